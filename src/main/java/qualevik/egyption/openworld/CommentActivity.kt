@@ -54,13 +54,14 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class CommentActivity : AppCompatActivity() {
-    lateinit var postText: String
+    var postText = ""
     private var adapter: FirebaseRecyclerAdapter<Comment, CommentViewHolder>? = null
     private var options: FirebaseRecyclerOptions<Comment>? = null
     private lateinit var objectsList: MutableList<Any>
     private lateinit var mAdapter: CommentAdapter
     private lateinit var id: String
-    lateinit var postImage: String
+    // "null" when the post has no picture, as the database reads back a missing child.
+    var postImage = "null"
     lateinit var whatId: String
     lateinit var userId: String
     lateinit var userImage: String
@@ -108,6 +109,11 @@ class CommentActivity : AppCompatActivity() {
 
         dataRefPosts.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
+                // Once the post is deleted there is nothing left to show.
+                if (!p0.exists()) {
+                    finish()
+                    return
+                }
                 // Each of these six children must exist and hold an integer; a missing child
                 // becomes the string "null" and parseInt throws.
                 val year = Integer.parseInt(p0.child("year").value.toString())
@@ -283,6 +289,26 @@ class CommentActivity : AppCompatActivity() {
                     likeButton()
                 }
 
+                // The post's owner may edit or delete it; anyone else may open the author's
+                // profile, follow or unfollow them, or stop seeing them.
+                post_options.setOnClickListener {
+                    val builder = AlertDialog.Builder(this@CommentActivity)
+                    if (userId == auth) {
+                        builder.setItems(arrayOf("edit post", "delete post")) { dialog, which ->
+                            if (which == 0) funEditPost() else deletePost()
+                        }
+                    } else {
+                        builder.setItems(arrayOf("view profile", "follow / unfollow", "don't show me this person")) { dialog, which ->
+                            when (which) {
+                                0 -> viewWorld()
+                                1 -> addOrRemoveFollowing()
+                                else -> noSeeAgain()
+                            }
+                        }
+                    }
+                    builder.show()
+                }
+
 
 
 
@@ -314,11 +340,11 @@ class CommentActivity : AppCompatActivity() {
     }
 
     /**
-     * Toggles the current user's like under Posts/<id>/Like. The owner is notified only when a
+     * Toggles the current user's like under <whatId>/<id>/Like. The owner is notified only when a
      * like is added, not when it is removed.
      */
     fun likeButton() {
-        val rootRef = FirebaseDatabase.getInstance().reference.child("Posts")
+        val rootRef = FirebaseDatabase.getInstance().reference.child(whatId)
         val followingKey = rootRef.child(id).child("Like")
         val followingUserKey = followingKey.child(auth)
         followingKey.addListenerForSingleValueEvent(object : ValueEventListener {

@@ -22,7 +22,7 @@ class ProfileActivity : AppCompatActivity() {
     private lateinit var userInfo : DatabaseReference
     private lateinit var userCountPost:DatabaseReference
     private lateinit var userCountVideo:DatabaseReference
-    private lateinit var imageUser:String
+    private var imageUser:String? = null
     lateinit var userId:String
     private lateinit var userName:String
     lateinit var followingRef:DatabaseReference

@@ -75,6 +75,15 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int hour = comment.getHour();
         int Minute = comment.getMinute();
         int Second = comment.getSecond();
+        cvh.timeProfileComment.setText(timeAgo(year, month, day, hour, Minute, Second));
+        showUser(mContext, comment.getUidComment(), cvh.nameProfileComment, cvh.imageProfileComment);
+    }
+
+    /**
+     * The time from a post's or note's stored date fields to now, as the rows and CommentActivity
+     * show it.
+     */
+    static String timeAgo(int year, int month, int day, int hour, int Minute, int Second) {
         // Months are passed straight to GregorianCalendar, which counts from 0, so stored months
         // must be 0-based, as CreatePost writes them from Calendar.MONTH.
         GregorianCalendar ComingDate = new GregorianCalendar(year, month, day, hour, Minute, Second);
@@ -92,22 +101,28 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 45-second span.
         CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(ComingDate.getTimeInMillis(),currentCal.getTimeInMillis(),1000);
         String mg = timeAgo.toString();
-        cvh.timeProfileComment.setText(mg);
-        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("Users").child(comment.getUidComment());
+        return mg;
+    }
+
+    /**
+     * Shows the name and picture of Users/<uid> in the given views.
+     */
+    static void showUser(Context mContext, String uid, TextView name, ImageView image) {
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
         // This listener stays attached and rewrites the name and image each time the user's record
         // changes.
         reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     // A missing userName shows as the text "null".
-                    cvh.nameProfileComment.setText(String.valueOf(snapshot.child("userName").getValue()));
+                    name.setText(String.valueOf(snapshot.child("userName").getValue()));
 
                     // "non" means no picture, so the launcher icon is shown. A missing userImage
                     // becomes "null" here, which is not "non", so Glide is given null.
                     if (!String.valueOf(snapshot.child("userImage").getValue()).equals("non")) {
-                        Glide.with(mContext).load(snapshot.child("userImage").getValue()).into(cvh.imageProfileComment);
+                        Glide.with(mContext).load(snapshot.child("userImage").getValue()).into(image);
                     }else{
-                        Glide.with(mContext).load(R.drawable.ic_launcher).into(cvh.imageProfileComment);
+                        Glide.with(mContext).load(R.drawable.ic_launcher).into(image);
                     }
 
                 }

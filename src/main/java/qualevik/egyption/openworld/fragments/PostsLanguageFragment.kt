@@ -84,14 +84,16 @@ class PostsLanguageFragment : Fragment(){
                         override fun onDataChange(dataSnapshot1: DataSnapshot) {
                             if(dataSnapshot1.child("noSeeAgain").exists()) {
                                 if (dataSnapshot1.child("noSeeAgain").child(auth).exists()) {
+                                    var hidden = false
                                     for (key in dataSnapshot1.child("noSeeAgain").child(auth).children) {
-                                        if (key.key.toString() != post.uid) {
-                                            // A post is kept only when its postCountry matches the
-                                            // country taken from the SIM.
-                                            if (post.postCountry == local.country) {
-                                                objectsList.add(post)
-                                            }
+                                        if (key.key.toString() == post.uid) {
+                                            hidden = true
                                         }
+                                    }
+                                    // A post is kept only when its postCountry matches the
+                                    // country taken from the SIM.
+                                    if (!hidden && post.postCountry == local.country) {
+                                        objectsList.add(post)
                                     }
                                 }else{
                                     if (post.postCountry == local.country) {
