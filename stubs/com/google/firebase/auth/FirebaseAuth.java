@@ -5,6 +5,8 @@ package com.google.firebase.auth;
 import android.app.Application;
 import android.util.Log;
 
+import androidx.annotation.Nullable;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseException;
@@ -38,10 +40,12 @@ public class FirebaseAuth {
         return instance;
     }
 
+    @Nullable
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
+    @Nullable
     public String getUid() {
         return currentUser == null ? null : currentUser.getUid();
     }

@@ -2,6 +2,8 @@
 // (or a query's children) when it was read.
 package com.google.firebase.database;
 
+import androidx.annotation.Nullable;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -18,11 +20,13 @@ public class DataSnapshot {
     }
 
     /** A String, Long, Double or Boolean, a Map of children, or null when there is nothing here. */
+    @Nullable
     public Object getValue() {
         return value;
     }
 
     /** The data read into the class by Gson (bean fields by name), or null when there is none. */
+    @Nullable
     public <T> T getValue(Class<T> valueType) {
         Gson gson = FirebaseDatabase.GSON;
         return value == null ? null : gson.fromJson(gson.toJsonTree(value), valueType);
@@ -56,6 +60,7 @@ public class DataSnapshot {
         return value instanceof Map ? ((Map<?, ?>) value).size() : 0;
     }
 
+    @Nullable
     public String getKey() {
         return ref.getKey();
     }

@@ -2,6 +2,8 @@
 // in-memory tree of FirebaseDatabase.
 package com.google.firebase.database;
 
+import androidx.annotation.Nullable;
+
 import com.google.android.gms.tasks.Task;
 
 public class DatabaseReference extends Query {
@@ -24,6 +26,7 @@ public class DatabaseReference extends Query {
     }
 
     /** The last segment of the path, or null for the root. */
+    @Nullable
     public String getKey() {
         return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
