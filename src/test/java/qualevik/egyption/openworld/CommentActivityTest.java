@@ -1,0 +1,232 @@
+package qualevik.egyption.openworld;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.FirebaseStorage;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
+
+import pushserver.PushServer;
+import qualevik.egyption.openworld.Notification.Client;
+import qualevik.egyption.openworld.Notification.Token;
+import qualevik.egyption.openworld.UnderCode.Comment;
+import qualevik.egyption.openworld.UnderCode.User;
+
+/** J9 (post page and notes), J10 (post options) and J16 for likes and notes. */
+public class CommentActivityTest extends AppTest {
+    private String me;
+
+    @Before
+    public void signInAndSeed() {
+        me = signIn(Robolectric.buildActivity(Activity.class).setup().get(), "+201000000002");
+        db("Users/" + me).setValue(new User("Sara", "non", "+201000000002"));
+        db("Users/author").setValue(new User("Omar", "non", "+201000000003"));
+        db("Tokens/author").setValue(new Token("author-token"));
+        idle();
+    }
+
+    private static Map<String, Object> post(String uid, String text, String image) {
+        GregorianCalendar now = new GregorianCalendar();
+        Map<String, Object> post = new HashMap<>();
+        post.put("postText", text);
+        post.put("postImage", image);
+        post.put("uid", uid);
+        post.put("year", now.get(Calendar.YEAR));
+        post.put("month", now.get(Calendar.MONTH));
+        post.put("day", now.get(Calendar.DAY_OF_MONTH));
+        post.put("hour", now.get(Calendar.HOUR));
+        post.put("minute", now.get(Calendar.MINUTE));
+        post.put("second", now.get(Calendar.SECOND));
+        return post;
+    }
+
+    private static CommentActivity open(String whatId, String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+                .putExtra("Id", id).putExtra("whatId", whatId);
+        return start(CommentActivity.class, intent);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the push server to take a message, then lets the app handle its reply. */
+    private static String awaitPush() throws InterruptedException {
+        for (int i = 0; i < 100 && PushServer.received.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        idle();
+        return PushServer.received.isEmpty() ? null : PushServer.received.remove(0);
+    }
+
+    private static HttpServer pushServer() throws Exception {
+        HttpServer server = PushServer.start(0);
+        System.setProperty(Client.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        PushServer.received.clear();
+        return server;
+    }
+
+    private static void pick(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
+    }
+
+    @Test
+    public void notesAreAddedListedAndPushedToTheOwner() throws Exception {
+        HttpServer server = pushServer();
+        db("Posts/p1").setValue(post("author", "hello world", null));
+        idle();
+        CommentActivity activity = open("Posts", "p1");
+        assertEquals("Omar", text(activity, R.id.name_profile_post_comment));
+        assertTrue(text(activity, R.id.time_profile_post_comment).contains("second"));
+        assertEquals(" Note 0", text(activity, R.id.comment_profile_post));
+
+        ((EditText) activity.findViewById(R.id.text_note)).setText("  nice post \n");
+        activity.findViewById(R.id.send_comment).performClick();
+        idle();
+        assertEquals(" Note 1", text(activity, R.id.comment_profile_post));
+        String push = awaitPush();
+        assertTrue(push, push.contains("\"to\":\"author-token\"") && push.contains("new note for you post"));
+        server.stop(0);
+
+        Comment old = new Comment();
+        old.setTextComment("first");
+        old.setUidComment("author");
+        old.setYear(2020);
+        old.setDay(15);
+        db("Posts/p1/Comments/0").setValue(old);
+        CommentActivity again = open("Posts", "p1");
+        RecyclerView list = again.findViewById(R.id.recycler_comment);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("nice post", text(list.getChildAt(0), R.id.expandable_text));
+        assertEquals("Sara", text(list.getChildAt(0), R.id.name_profile_comment));
+        assertTrue(text(list.getChildAt(0), R.id.time_profile_comment).contains("second"));
+        // Stored months count from 0, as Calendar gives them.
+        assertEquals("Jan 15, 2020", text(list.getChildAt(1), R.id.time_profile_comment));
+    }
+
+    private static String text(android.view.View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void emptyOrBlankNotesAreRefused() {
+        db("Posts/p1").setValue(post("author", "hello", null));
+        idle();
+        CommentActivity activity = open("Posts", "p1");
+        for (String note : new String[] {"", "   \n "}) {
+            ((EditText) activity.findViewById(R.id.text_note)).setText(note);
+            activity.findViewById(R.id.send_comment).performClick();
+            idle();
+            assertEquals("sorry you can't add empty note", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(" Note 0", text(activity, R.id.comment_profile_post));
+    }
+
+    @Test
+    public void likeTogglesOnTheTalentItselfAndNotifiesItsOwner() throws Exception {
+        HttpServer server = pushServer();
+        db("Talents/t1").setValue(post("author", null, null));
+        idle();
+        CommentActivity activity = open("Talents", "t1");
+        Button like = activity.findViewById(R.id.like_profile_post);
+        like.performClick();
+        idle();
+        assertEquals(" Like 1", like.getText().toString());
+        assertEquals("liked", ((Map<?, ?>) value("Talents/t1/Like/" + me)).get("statue"));
+        assertNull(value("Posts"));
+        assertTrue(awaitPush().contains("new love on your post"));
+        like.performClick();
+        idle();
+        assertEquals(" Like 0", like.getText().toString());
+        assertNull(value("Talents/t1/Like"));
+        server.stop(0);
+    }
+
+    @Test
+    public void ownerEditsAndDeletesAPost() throws Exception {
+        File picture = File.createTempFile("picture", ".jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        FirebaseStorage.getInstance().getReference().child("Post image").child("p.jpg").putFile(Uri.fromFile(picture));
+        idle();
+        Task<Uri> url = FirebaseStorage.getInstance().getReference().child("Post image").child("p.jpg").getDownloadUrl();
+        idle();
+        db("Posts/p1").setValue(post(me, null, url.getResult().toString()));
+        idle();
+        CommentActivity activity = open("Posts", "p1");
+
+        activity.findViewById(R.id.post_options).performClick();
+        pick(0);
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(edit).getView();
+        assertEquals("", input.getText().toString());
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("sorry!", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.post_options).performClick();
+        pick(0);
+        edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("now with words");
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("now with words", value("Posts/p1/postText"));
+
+        activity.findViewById(R.id.post_options).performClick();
+        pick(1);
+        pick(1);
+        assertNull(value("Posts/p1"));
+        assertFalse(new File(Uri.parse(url.getResult().toString()).getPath()).exists());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void othersFollowHideOrViewTheAuthor() {
+        db("Posts/p1").setValue(post("author", "hello", null));
+        idle();
+        CommentActivity activity = open("Posts", "p1");
+        activity.findViewById(R.id.post_options).performClick();
+        pick(0);
+        assertEquals("author", nextStarted(activity).getStringExtra("user_id"));
+        activity.findViewById(R.id.post_options).performClick();
+        pick(1);
+        assertEquals("unWatching", value("Following/" + me + "/author/Follow"));
+        activity.findViewById(R.id.post_options).performClick();
+        pick(1);
+        assertNull(value("Following/" + me));
+        activity.findViewById(R.id.post_options).performClick();
+        pick(2);
+        pick(1);
+        assertEquals("noSee", value("noSeeAgain/" + me + "/author/see"));
+    }
+}
