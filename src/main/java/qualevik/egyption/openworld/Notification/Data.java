@@ -20,28 +20,4 @@ public class Data {
         this.title = title;
         this.user = user;
     }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getWhatId() {
-        return whatId;
-    }
-
-    public int getIcon() {
-        return icon;
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getUser() {
-        return user;
-    }
 }
