@@ -73,7 +73,7 @@ class JoinActivity : AppCompatActivity() {
         send_phone.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 val fullPhoneNumber: String =ccp.fullNumberWithPlus
-                if (!TextUtils.isEmpty(fullPhoneNumber)){
+                if (!TextUtils.isEmpty(phone.text)){
                     loadingBar.setTitle("Phone Verification")
                     loadingBar.setMessage("Please wait, while we are authenticating using your phone...")
                     loadingBar.setCanceledOnTouchOutside(false)
