@@ -58,7 +58,7 @@ public class HomeActivityTest extends AppTest {
         View header = home.<NavigationView>findViewById(R.id.nav_view).getHeaderView(0);
         assertEquals("Sara", header.<TextView>findViewById(R.id.text_name_nav).getText().toString());
         assertTabs(true);
-        Object token = JoinActivityTest.value("Tokens/" + uid + "/token");
+        Object token = value("Tokens/" + uid + "/token");
         String[] own = new String[1];
         FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(r -> own[0] = r.getToken());
         idle();

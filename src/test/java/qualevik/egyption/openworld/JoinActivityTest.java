@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
@@ -37,23 +34,6 @@ public class JoinActivityTest extends AppTest {
 
     private boolean shown(int view) {
         return join.findViewById(view).getVisibility() == View.VISIBLE;
-    }
-
-    /** The value at the path, read once as the app reads it. */
-    static Object value(String path) {
-        Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 
     /** Picks Egypt, types the number, sends it and then the code; false if no code field came. */
