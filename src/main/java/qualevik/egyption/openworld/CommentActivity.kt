@@ -124,10 +124,9 @@ class CommentActivity : AppCompatActivity() {
                 val second = Integer.parseInt(p0.child("second").value.toString())
                 val calendar = GregorianCalendar(year, month, day, hour, minute, second)
                 val calendar2 = GregorianCalendar()
-                // calendar3 rebuilds "now" from the same fields read from the post, with
-                // Calendar.HOUR as the 0–11 field, so both times are compared on the same clock
-                // and without milliseconds.
-                val calendar3 = GregorianCalendar(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), calendar2.get(Calendar.HOUR), calendar2.get(Calendar.MINUTE), calendar2.get(Calendar.SECOND))
+                // calendar3 rebuilds "now" from the same fields read from the post, so both times
+                // are compared without milliseconds.
+                val calendar3 = GregorianCalendar(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), calendar2.get(Calendar.SECOND))
                 // A minimum resolution of 1000 ms lets recent posts show in seconds, so a post
                 // made 90 s ago reads as "1 minute ago".
                 val day_string = DateUtils.getRelativeTimeSpanString(calendar.getTimeInMillis(), calendar3.getTimeInMillis(), 1000).toString()
@@ -489,7 +488,7 @@ class CommentActivity : AppCompatActivity() {
 
     /**
      * Builds a comment stamped with the device's local time, using the same fields the post header
-     * parses, with a 0-based month and the 0–11 hour.
+     * parses, with a 0-based month and the 0–23 hour.
      */
     private fun addNoteButton() {
 
@@ -498,7 +497,7 @@ class CommentActivity : AppCompatActivity() {
         comment.setYear(calendar.get(Calendar.YEAR))
         comment.setMonth(calendar.get(Calendar.MONTH))
         comment.setDay(calendar.get(Calendar.DAY_OF_MONTH))
-        comment.setHour(calendar.get(Calendar.HOUR))
+        comment.setHour(calendar.get(Calendar.HOUR_OF_DAY))
         comment.setMinute(calendar.get(Calendar.MINUTE))
         comment.setSecond(calendar.get(Calendar.SECOND))
         val viewById = findViewById<EditText>(R.id.text_note)

@@ -19,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** What the tests share: the app under Robolectric, its stand-in services and the main looper. */
@@ -49,6 +52,15 @@ public abstract class AppTest {
         });
         idle();
         return value[0];
+    }
+
+    /** The date fields of an item written at that time, as the app writes them. */
+    static Map<String, Object> dated(Calendar date) {
+        Map<String, Object> item = new HashMap<>();
+        int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
+        String[] names = {"year", "month", "day", "hour", "minute", "second"};
+        for (int i = 0; i < fields.length; i++) item.put(names[i], date.get(fields[i]));
+        return item;
     }
 
     /** Signs in the number as a user would, with the code the stand-in sends. */

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import pushserver.PushServer;
 import qualevik.egyption.openworld.Notification.Client;
@@ -54,17 +54,10 @@ public class CommentActivityTest extends AppTest {
     }
 
     private static Map<String, Object> post(String uid, String text, String image) {
-        GregorianCalendar now = new GregorianCalendar();
-        Map<String, Object> post = new HashMap<>();
+        Map<String, Object> post = dated(Calendar.getInstance());
         post.put("postText", text);
         post.put("postImage", image);
         post.put("uid", uid);
-        post.put("year", now.get(Calendar.YEAR));
-        post.put("month", now.get(Calendar.MONTH));
-        post.put("day", now.get(Calendar.DAY_OF_MONTH));
-        post.put("hour", now.get(Calendar.HOUR));
-        post.put("minute", now.get(Calendar.MINUTE));
-        post.put("second", now.get(Calendar.SECOND));
         return post;
     }
 
@@ -138,6 +131,25 @@ public class CommentActivityTest extends AppTest {
 
     private static String text(android.view.View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void timeAgoCountsTheHoursOfTheDay() {
+        // An afternoon here, for a post written 13 hours earlier, in the night.
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((15 - utcHour) * 3600000, "afternoon"));
+        try {
+            Calendar written = Calendar.getInstance();
+            written.add(Calendar.HOUR_OF_DAY, -13);
+            Map<String, Object> post = post("author", "hello", null);
+            post.putAll(dated(written));
+            db("Posts/p1").setValue(post);
+            idle();
+            assertEquals("13 hours ago", text(open("Posts", "p1"), R.id.time_profile_post_comment));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -25,9 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.DatabaseError;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -86,11 +83,11 @@ public class DialogsTest extends AppTest {
         text.setText("   ");
         tap(dialog, R.id.send_create_post);
         assertEquals("you can't upload empty post !!", ShadowToast.getTextOfLatestToast());
-        assertNull(read("Posts"));
+        assertNull(value("Posts"));
 
         text.setText("  hello world \n");
         tap(dialog, R.id.send_create_post);
-        Map<?, ?> posts = (Map<?, ?>) read("Posts");
+        Map<?, ?> posts = (Map<?, ?>) value("Posts");
         Map<?, ?> post = (Map<?, ?>) posts.values().iterator().next();
         Calendar now = new GregorianCalendar();
         assertEquals(1, posts.size());
@@ -107,7 +104,7 @@ public class DialogsTest extends AppTest {
         tap(dialog, R.id.take_image_create_post);
         answer(MediaStore.ACTION_IMAGE_CAPTURE, "photo.png");
         tap(dialog, R.id.send_create_post);
-        post = (Map<?, ?>) ((Map<?, ?>) read("Posts")).values().toArray()[1];
+        post = (Map<?, ?>) ((Map<?, ?>) value("Posts")).values().toArray()[1];
         assertEquals(stored("Post image/photo.png.jpg"), post.get("postImage"));
         assertNull(post.get("postText"));
     }
@@ -122,7 +119,7 @@ public class DialogsTest extends AppTest {
         assertEquals(View.VISIBLE, view(dialog, R.id.image_create_post).getVisibility());
         ((TextView) view(dialog, R.id.text_create_post)).setText("sunset");
         tap(dialog, R.id.send_create_post);
-        Map<?, ?> posts = (Map<?, ?>) read("Posts");
+        Map<?, ?> posts = (Map<?, ?>) value("Posts");
         String key = (String) posts.keySet().iterator().next();
         Map<?, ?> post = (Map<?, ?>) posts.get(key);
         assertEquals("sunset", post.get("postText"));
@@ -138,7 +135,7 @@ public class DialogsTest extends AppTest {
         Button pause = view(dialog, R.id.pause);
         tap(dialog, R.id.upload_talent); // hidden until a video is recorded
         assertEquals("you can't upload empty talent !!", ShadowToast.getTextOfLatestToast());
-        assertNull(read("Talents"));
+        assertNull(value("Talents"));
 
         tap(dialog, R.id.video_talent_btn);
         Uri clip = answer(MediaStore.ACTION_VIDEO_CAPTURE, "clip.mp4");
@@ -152,7 +149,7 @@ public class DialogsTest extends AppTest {
         assertEquals(screen.getString(R.string.pause), pause.getText().toString());
 
         tap(dialog, R.id.upload_talent);
-        Map<?, ?> talents = (Map<?, ?>) read("Talents");
+        Map<?, ?> talents = (Map<?, ?>) value("Talents");
         String key = (String) talents.keySet().iterator().next();
         Map<?, ?> talent = (Map<?, ?>) talents.get(key);
         assertEquals(stored("Talent Video/clip.mp4test.mp4"), talent.get("talentVideo"));
@@ -175,7 +172,7 @@ public class DialogsTest extends AppTest {
         assertEquals(View.VISIBLE, view(dialog, R.id.image_profile_setting).getVisibility());
         assertEquals(View.GONE, view(dialog, R.id.take_image_profile_setting).getVisibility());
         tap(dialog, R.id.upload_image_profile_setting);
-        assertEquals(stored("Profile image/me.png.jpg"), read("Users/" + uid + "/userImage"));
+        assertEquals(stored("Profile image/me.png.jpg"), value("Users/" + uid + "/userImage"));
         for (int i = 0; i < 100 && (header.getDrawable() == null || header.getDrawable() == before); i++) {
             Thread.sleep(20);
             idle();
@@ -261,21 +258,5 @@ public class DialogsTest extends AppTest {
         }
         assertNotNull(found);
         return found;
-    }
-
-    private static Object read(String path) {
-        Object[] value = new Object[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 }

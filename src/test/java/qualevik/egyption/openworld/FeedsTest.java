@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -56,10 +55,7 @@ public class FeedsTest extends AppTest {
     static DatabaseReference item(String kind, String uid, String country, String field, String value) {
         Calendar date = Calendar.getInstance();
         date.add(Calendar.DAY_OF_MONTH, -3);
-        Map<String, Object> item = new HashMap<>();
-        int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND};
-        String[] names = {"year", "month", "day", "hour", "minute", "second"};
-        for (int i = 0; i < fields.length; i++) item.put(names[i], date.get(fields[i]));
+        Map<String, Object> item = dated(date);
         item.put("uid", uid);
         item.put(kind.equals("Posts") ? "postCountry" : "talentCountry", country);
         if (field != null) item.put(field, value);

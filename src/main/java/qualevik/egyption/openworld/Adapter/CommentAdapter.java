@@ -91,7 +91,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int currentYear = NowDate.get(GregorianCalendar.YEAR);
         int currentMonth = NowDate.get(GregorianCalendar.MONTH);
         int currentDay = NowDate.get(GregorianCalendar.DAY_OF_MONTH);
-        int currentHour = NowDate.get(GregorianCalendar.HOUR);
+        int currentHour = NowDate.get(GregorianCalendar.HOUR_OF_DAY);
         int currentMinute = NowDate.get(GregorianCalendar.MINUTE);
         int currentSecond = NowDate.get(GregorianCalendar.SECOND);
         // Rebuilt from fields, so milliseconds are zero, as they are in the comment's date.

@@ -232,7 +232,7 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
             // 0-based month, which CommentAdapter passes back to GregorianCalendar unchanged.
             int month = date.get(Calendar.MONTH);
             int day = date.get(Calendar.DAY_OF_MONTH);
-            int hour = date.get(Calendar.HOUR);
+            int hour = date.get(Calendar.HOUR_OF_DAY);
             int minute = date.get(Calendar.MINUTE);
             int second = date.get(Calendar.SECOND);
             post.setYear(year);
@@ -250,7 +250,7 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
             int year = date.get(Calendar.YEAR);
             int month = date.get(Calendar.MONTH);
             int day = date.get(Calendar.DAY_OF_MONTH);
-            int hour = date.get(Calendar.HOUR);
+            int hour = date.get(Calendar.HOUR_OF_DAY);
             int minute = date.get(Calendar.MINUTE);
             int second = date.get(Calendar.SECOND);
             post.setYear(year);
@@ -269,7 +269,7 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
             int year = date.get(Calendar.YEAR);
             int month = date.get(Calendar.MONTH);
             int day = date.get(Calendar.DAY_OF_MONTH);
-            int hour = date.get(Calendar.HOUR);
+            int hour = date.get(Calendar.HOUR_OF_DAY);
             int minute = date.get(Calendar.MINUTE);
             int second = date.get(Calendar.SECOND);
             post.setYear(year);

@@ -208,7 +208,7 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
 
 
         //Hour
-        final int hour=currentTime.get(Calendar.HOUR);
+        final int hour=currentTime.get(Calendar.HOUR_OF_DAY);
         talent.setHour(hour);
 
 

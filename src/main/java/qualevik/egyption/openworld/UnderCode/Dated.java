@@ -2,7 +2,7 @@ package qualevik.egyption.openworld.UnderCode;
 
 /**
  * When a post, talent or note was written: the fields of Calendar, with a 0-based month and the
- * 0-11 hour.
+ * 0-23 hour.
  */
 public class Dated {
     private int year;
