@@ -1,7 +1,6 @@
 package qualevik.egyption.openworld;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +21,6 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,22 +82,6 @@ public class ProfileActivityTest extends AppTest {
         return false;
     }
 
-    static boolean exists(String path) {
-        boolean[] exists = new boolean[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                exists[0] = snapshot.exists();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return exists[0];
-    }
-
     /** The rows of a user list, their names filled in. */
     static List<View> shown(RecyclerView list) {
         idle();
@@ -160,14 +140,14 @@ public class ProfileActivityTest extends AppTest {
         ProfileActivity profile = start(ProfileActivity.class, profileOf("Badr"));
         profile.findViewById(R.id.follow).performClick();
         idle();
-        assertTrue(exists("Following/" + me + "/Badr"));
-        assertTrue(exists("Followers/Badr/" + me));
+        assertNotNull(value("Following/" + me + "/Badr"));
+        assertNotNull(value("Followers/Badr/" + me));
         assertEquals("unFollowing  Badr", text(profile, R.id.follow));
 
         profile.findViewById(R.id.follow).performClick();
         idle();
-        assertFalse(exists("Following/" + me + "/Badr"));
-        assertFalse(exists("Followers/Badr/" + me));
+        assertNull(value("Following/" + me + "/Badr"));
+        assertNull(value("Followers/Badr/" + me));
         assertEquals("AddFollowing  Badr", text(profile, R.id.follow));
     }
 
