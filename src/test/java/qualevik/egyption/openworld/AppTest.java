@@ -13,17 +13,22 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import pushserver.PushServer;
+import qualevik.egyption.openworld.Notification.Client;
 
 /** What the tests share: the app under Robolectric, its stand-in services and the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +66,14 @@ public abstract class AppTest {
         String[] names = {"year", "month", "day", "hour", "minute", "second"};
         for (int i = 0; i < fields.length; i++) item.put(names[i], date.get(fields[i]));
         return item;
+    }
+
+    /** Starts the push server stand-in and points the app at it. */
+    static HttpServer pushServer() throws IOException {
+        HttpServer server = PushServer.start(0);
+        System.setProperty(Client.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        PushServer.received.clear();
+        return server;
     }
 
     /** Signs in the number as a user would, with the code the stand-in sends. */

@@ -35,7 +35,6 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import pushserver.PushServer;
-import qualevik.egyption.openworld.Notification.Client;
 import qualevik.egyption.openworld.Notification.Token;
 import qualevik.egyption.openworld.UnderCode.Comment;
 import qualevik.egyption.openworld.UnderCode.User;
@@ -79,13 +78,6 @@ public class CommentActivityTest extends AppTest {
         Thread.sleep(200);
         idle();
         return PushServer.received.isEmpty() ? null : PushServer.received.remove(0);
-    }
-
-    private static HttpServer pushServer() throws Exception {
-        HttpServer server = PushServer.start(0);
-        System.setProperty(Client.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-        PushServer.received.clear();
-        return server;
     }
 
     private static void pick(int item) {

@@ -59,9 +59,7 @@ public class DialogsTest extends AppTest {
 
     @Before
     public void startOnHome() throws IOException {
-        server = PushServer.start(0);
-        PushServer.received.clear();
-        System.setProperty(Client.URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        server = pushServer();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("eg");
         uid = signIn(Robolectric.buildActivity(Activity.class).setup().get(), "+201001234567");
         db("Users/" + uid).setValue(new User("Sara", "non", "+201001234567"));
