@@ -7,10 +7,14 @@ import android.app.Application;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.StandIn;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
 
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +27,24 @@ import java.util.TreeMap;
  * of changing them, so a snapshot never changes after it is taken.
  */
 public class FirebaseDatabase {
-    static final Gson GSON = new Gson();
+    /** Writes a bean's public fields and the fields that have a public getter, as the real one does. */
+    static final Gson GSON = new GsonBuilder().addSerializationExclusionStrategy(new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes field) {
+            String name = field.getName();
+            try {
+                field.getDeclaringClass().getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1));
+                return false;
+            } catch (NoSuchMethodException e) {
+                return !field.hasModifier(Modifier.PUBLIC);
+            }
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> type) {
+            return false;
+        }
+    }).create();
     private static final String PUSH_CHARS =
             "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
     private static FirebaseDatabase instance;
@@ -76,6 +97,11 @@ public class FirebaseDatabase {
             registrations.add(new Registration(query, listener));
         }
         deliver(listener, query.snapshot(query.select(get(root, query.path))));
+    }
+
+    /** Stops the listener's updates. */
+    void unlisten(ValueEventListener listener) {
+        registrations.removeIf(registration -> registration.listener == listener);
     }
 
     /** A key of 8 characters of time and 12 of a counter: later keys sort after earlier ones. */

@@ -54,6 +54,10 @@ public class Query {
         database.listen(this, listener, true);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /** The node's children in query order (ordered value, then key), those in range only. */
     Object select(Object node) {
         if (orderBy == null || !(node instanceof Map)) {

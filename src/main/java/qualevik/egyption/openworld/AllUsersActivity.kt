@@ -112,6 +112,8 @@ class AllUsersActivity : AppCompatActivity() {
                 // changes.
                 databaseReferenceUsers.child(userID).addValueEventListener(object : ValueEventListener{
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        // A closed screen stops listening instead of loading into its rows.
+                        if (isDestroyed) return dataSnapshot.ref.removeEventListener(this)
 
                         // A missing "userName" becomes the text "null", since toString() on a null
                         // value returns "null".

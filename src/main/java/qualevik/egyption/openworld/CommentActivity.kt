@@ -109,6 +109,8 @@ class CommentActivity : AppCompatActivity() {
 
         dataRefPosts.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
+                // A closed page stops listening instead of loading into its views.
+                if (isDestroyed) return dataRefPosts.removeEventListener(this)
                 // Once the post is deleted there is nothing left to show.
                 if (!p0.exists()) {
                     finish()
@@ -366,14 +368,15 @@ class CommentActivity : AppCompatActivity() {
 
 
     /**
-     * Toggles Following/<auth>/<userId>: an existing entry is removed, otherwise it is created
-     * with the same value in both missing cases.
+     * Toggles Following/<auth>/<userId> and its mirror Followers/<userId>/<auth> together, as
+     * ProfileActivity does: existing entries are removed, otherwise both are created.
      */
     private fun addOrRemoveFollowing() {
 
         val followingRef = FirebaseDatabase.getInstance().reference.child("Following")
         val followingUserRef = followingRef.child(auth);
         val followingUserKey = followingUserRef.child(userId)
+        val followersUserKey = FirebaseDatabase.getInstance().reference.child("Followers").child(userId).child(auth)
 
 
 
@@ -384,15 +387,18 @@ class CommentActivity : AppCompatActivity() {
                     if (dataSnapshot.child(auth).hasChild(userId)) {
 
                         followingUserKey.removeValue()
+                        followersUserKey.removeValue()
 
 
                     } else {
                         followingUserKey.child("Follow").setValue("unWatching")
+                        followersUserKey.child("follow").setValue("unWatching")
 
 
                     }
                 } else {
                     followingUserKey.child("Follow").setValue("unWatching")
+                    followersUserKey.child("follow").setValue("unWatching")
                 }
 
 
@@ -531,6 +537,8 @@ class CommentActivity : AppCompatActivity() {
             // push() gives each comment a unique key that sorts by time. The notification below is
             // sent without waiting for the write to finish.
             dataRefPosts.child("Comments").push().setValue(comment)
+            // The list is read again so the new note shows at once.
+            getComments()
             sendNotification(id, userId, "new note for you post")
             findViewById<EditText>(R.id.text_note).setText("")
             Toast.makeText(this, "your note is added", Toast.LENGTH_LONG).show()
@@ -555,7 +563,7 @@ class CommentActivity : AppCompatActivity() {
         val apiService = Client.getClient("https://fcm.googleapis.com/").create(APIService::class.java)
         val tokens = FirebaseDatabase.getInstance().getReference("Tokens")
         val query: Query = tokens.orderByKey().equalTo(receiver)
-        query.addValueEventListener(object : ValueEventListener {
+        query.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (snapshot in dataSnapshot.children) {
                     // Each matching child must map to Token; a null result throws here.

@@ -100,6 +100,8 @@ class FollowingActivity : AppCompatActivity() {
                     }
 
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        // A closed screen stops listening instead of loading into its rows.
+                        if (isDestroyed) return dataSnapshot.ref.removeEventListener(this)
                         // A missing userName reaches toString() as null, so the row shows the text
                         // "null".
                         val userName: String = dataSnapshot.child("userName").value.toString()

@@ -309,6 +309,8 @@ class HomeActivity : AppCompatActivity(),
             }
             @SuppressLint("CheckResult")
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // A closed screen stops listening instead of loading into its views.
+                if (isDestroyed) return dataRef.removeEventListener(this)
                 profileName.text = "${dataSnapshot.child("userName").value}"
                 // The value "non" marks a user with no image; the header then keeps its default
                 // image.

@@ -208,9 +208,8 @@ class JoinActivity : AppCompatActivity() {
                         // After a successful sign-in the uid is set, so the profile is read from
                         // Users/<uid>.
                         val ref = database.reference.child("Users").child(auth.uid.toString())
-                        // addValueEventListener stays registered. Any later write to this user's
-                        // node runs onDataChange again and repeats the routing below.
-                        ref.addValueEventListener(object : ValueEventListener{
+                        // Read once: the routing below runs on the record as it is at sign-in.
+                        ref.addListenerForSingleValueEvent(object : ValueEventListener{
                             override fun onCancelled(error: DatabaseError) {
                                 TODO("not implemented")
                             }

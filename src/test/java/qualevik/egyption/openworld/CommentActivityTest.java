@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,10 +61,27 @@ public class CommentActivityTest extends AppTest {
         return post;
     }
 
-    private static CommentActivity open(String whatId, String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
+    private static Intent page(String whatId, String id) {
+        return new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class)
                 .putExtra("Id", id).putExtra("whatId", whatId);
-        return start(CommentActivity.class, intent);
+    }
+
+    private static CommentActivity open(String whatId, String id) {
+        return start(CommentActivity.class, page(whatId, id));
+    }
+
+    private static void note(Activity activity, String text) {
+        ((EditText) activity.findViewById(R.id.text_note)).setText(text);
+        activity.findViewById(R.id.send_comment).performClick();
+        idle();
+    }
+
+    /** The list of notes, laid out so that its rows are bound. */
+    private static RecyclerView notes(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_comment);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list;
     }
 
     private static String text(Activity activity, int id) {
@@ -95,10 +113,9 @@ public class CommentActivityTest extends AppTest {
         assertTrue(text(activity, R.id.time_profile_post_comment).contains("second"));
         assertEquals(" Note 0", text(activity, R.id.comment_profile_post));
 
-        ((EditText) activity.findViewById(R.id.text_note)).setText("  nice post \n");
-        activity.findViewById(R.id.send_comment).performClick();
-        idle();
+        note(activity, "  nice post \n");
         assertEquals(" Note 1", text(activity, R.id.comment_profile_post));
+        assertEquals("nice post", text(notes(activity).getChildAt(0), R.id.expandable_text));
         String push = awaitPush();
         assertTrue(push, push.contains("\"to\":\"author-token\"") && push.contains("new note for you post"));
         server.stop(0);
@@ -109,10 +126,7 @@ public class CommentActivityTest extends AppTest {
         old.setYear(2020);
         old.setDay(15);
         db("Posts/p1/Comments/0").setValue(old);
-        CommentActivity again = open("Posts", "p1");
-        RecyclerView list = again.findViewById(R.id.recycler_comment);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
+        RecyclerView list = notes(open("Posts", "p1"));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("nice post", text(list.getChildAt(0), R.id.expandable_text));
         assertEquals("Sara", text(list.getChildAt(0), R.id.name_profile_comment));
@@ -149,13 +163,32 @@ public class CommentActivityTest extends AppTest {
         db("Posts/p1").setValue(post("author", "hello", null));
         idle();
         CommentActivity activity = open("Posts", "p1");
-        for (String note : new String[] {"", "   \n "}) {
-            ((EditText) activity.findViewById(R.id.text_note)).setText(note);
-            activity.findViewById(R.id.send_comment).performClick();
-            idle();
+        for (String text : new String[] {"", "   \n "}) {
+            note(activity, text);
             assertEquals("sorry you can't add empty note", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(" Note 0", text(activity, R.id.comment_profile_post));
+    }
+
+    /** A closed page no longer loads the post's picture or a note's author into its views. */
+    @Test
+    public void reopenedPageTakesNotesAndLikes() {
+        db("Posts/p1").setValue(post("author", "hello", "file:///nowhere.png"));
+        idle();
+        ActivityController<CommentActivity> first = Robolectric.buildActivity(CommentActivity.class, page("Posts", "p1")).setup();
+        idle();
+        first.pause().stop().destroy();
+        ActivityController<CommentActivity> again = Robolectric.buildActivity(CommentActivity.class, page("Posts", "p1")).setup();
+        idle();
+        note(again.get(), "Lovely view");
+        again.get().findViewById(R.id.like_profile_post).performClick();
+        idle();
+        assertEquals(" Like 1", text(again.get(), R.id.like_profile_post));
+        assertEquals(" Note 1", text(again.get(), R.id.comment_profile_post));
+        notes(again.get());
+        again.pause().stop().destroy();
+        db("Users/" + me + "/userImage").setValue("file:///me.png");
+        idle();
     }
 
     @Test
@@ -175,6 +208,11 @@ public class CommentActivityTest extends AppTest {
         idle();
         assertEquals(" Like 0", like.getText().toString());
         assertNull(value("Talents/t1/Like"));
+        // A new token of the owner is not sent the old like again.
+        db("Tokens/author").setValue(new Token("new-token"));
+        idle();
+        Thread.sleep(300);
+        assertTrue(PushServer.received.isEmpty());
         server.stop(0);
     }
 
@@ -225,9 +263,11 @@ public class CommentActivityTest extends AppTest {
         activity.findViewById(R.id.post_options).performClick();
         pick(1);
         assertEquals("unWatching", value("Following/" + me + "/author/Follow"));
+        assertEquals("unWatching", value("Followers/author/" + me + "/follow"));
         activity.findViewById(R.id.post_options).performClick();
         pick(1);
         assertNull(value("Following/" + me));
+        assertNull(value("Followers/author"));
         activity.findViewById(R.id.post_options).performClick();
         pick(2);
         pick(1);

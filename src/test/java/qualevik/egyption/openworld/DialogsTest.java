@@ -154,6 +154,14 @@ public class DialogsTest extends AppTest {
         assertEquals(uid, talent.get("uid"));
         assertEquals("EG", talent.get("talentCountry"));
         assertPushed(key, "Talents");
+        // A new follower, or a follower's new token, is not sent the old talent.
+        PushServer.received.clear();
+        db("Followers/" + uid + "/f3").setValue(true);
+        db("Tokens/f3").setValue(new Token("tok3"));
+        db("Tokens/f1").setValue(new Token("tok1b"));
+        idle();
+        Thread.sleep(300);
+        assertTrue(PushServer.received.isEmpty());
     }
 
     /** J7: the drawer header opens the picture setting; a chosen picture is previewed, uploaded and shown. */

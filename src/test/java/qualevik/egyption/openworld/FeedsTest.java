@@ -195,15 +195,22 @@ public class FeedsTest extends AppTest {
         for (Supplier<Fragment> feed : country) assertEquals(List.of("Amal"), shown(feed.get()));
     }
 
+    /** Each followed author's items are listed once, also after one of them is liked. */
     @Test
     public void followingFeedsListOnlyFollowedAuthors() {
         db("Following/" + me + "/Amal/Follow").setValue("unWatching");
         db("Following/Amal/Badr/Follow").setValue("unWatching");
+        List<DatabaseReference> amal = new ArrayList<>();
         for (String author : new String[] {"Amal", "Badr"}) {
-            item("Posts", author, "EG", "postText", "t");
-            item("Talents", author, "EG", "talentVideo", "file:///v");
+            amal.add(item("Posts", author, "EG", "postText", "t"));
+            amal.add(item("Talents", author, "EG", "talentVideo", "file:///v"));
         }
-        assertEquals(List.of("Amal"), shown(new PostsTrendFragment()));
-        assertEquals(List.of("Amal"), shown(new TalentFollowingFragment()));
+        for (Fragment feed : new Fragment[] {new PostsTrendFragment(), new TalentFollowingFragment()}) {
+            assertEquals(List.of("Amal"), shown(feed));
+            int rows = ((RecyclerView) feed.getView()).getAdapter().getItemCount();
+            amal.remove(0).child("Like/" + me + "/statue").setValue("liked");
+            idle();
+            assertEquals(rows, ((RecyclerView) feed.getView()).getAdapter().getItemCount());
+        }
     }
 }

@@ -62,6 +62,10 @@ public class JoinActivityTest extends AppTest {
         assertEquals("non", user.get("userImage"));
         assertEquals("+201001234567", user.get("userEmail"));
         assertEquals(".MainActivity", nextStarted(join).getComponent().getShortClassName());
+        // The join screen routes once: a later change of the record starts nothing more.
+        db("Users/" + uid + "/userImage").setValue("file:///me.png");
+        idle();
+        assertNull(nextStarted(join));
         assertEquals(".HomeActivity", MainActivityTest.landing());
     }
 

@@ -1,5 +1,6 @@
 package qualevik.egyption.openworld.Adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.format.DateUtils;
@@ -110,10 +111,14 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     static void showUser(Context mContext, String uid, TextView name, ImageView image) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
         // This listener stays attached and rewrites the name and image each time the user's record
-        // changes.
+        // changes, until the screen is closed.
         reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
+                    if (((Activity) mContext).isDestroyed()) {
+                        reference.removeEventListener(this);
+                        return;
+                    }
                     // A missing userName shows as the text "null".
                     name.setText(String.valueOf(snapshot.child("userName").getValue()));
 

@@ -230,9 +230,8 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
             if (task1.isSuccessful()){
                 DatabaseReference followers= FirebaseDatabase.getInstance().getReference().child("Followers")
                         .child(uid);
-                // This listener stays attached. Any later change under Followers/<uid> runs the
-                // loop again and sends the notifications for this key again.
-                followers.addValueEventListener(new ValueEventListener() {
+                // Read once, as CreatePost does, so each follower is told of this key once.
+                followers.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         for (DataSnapshot snapshot:dataSnapshot.getChildren()){
@@ -308,7 +307,7 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
     private void sendNotification(final String key, final String uid) {
 
         final APIService apiService= Client.getClient("https://fcm.googleapis.com/").create(APIService.class);
-        FirebaseDatabase.getInstance().getReference("Tokens").orderByKey().equalTo(uid).addValueEventListener(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("Tokens").orderByKey().equalTo(uid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()){

@@ -26,6 +26,10 @@ public class User {
         this.userName = userName;
     }
 
+    public String getUserUid() {
+        return userUid;
+    }
+
     public void setUserUid(String userUid) {
         this.userUid = userUid;
     }
@@ -36,6 +40,10 @@ public class User {
 
     public void setUserImage(String userImage) {
         this.userImage = userImage;
+    }
+
+    public String getUserEmail() {
+        return userEmail;
     }
 
     public void setUserEmail(String userEmail) {

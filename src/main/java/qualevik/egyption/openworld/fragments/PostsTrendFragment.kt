@@ -75,9 +75,8 @@ class PostsTrendFragment : Fragment() {
             override fun onDataChange(p0: DataSnapshot) {
                 for (snapshot in p0.children) {
                     val id: String=snapshot.key.toString()
-                    // This listener stays attached, so each later change to this user's posts runs
-                    // onDataChange again and appends them again.
-                    posts.orderByChild("uid").equalTo(id).addValueEventListener(object : ValueEventListener {
+                    // Read once, as the other feeds are, so each post is added a single time.
+                    posts.orderByChild("uid").equalTo(id).addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onCancelled(p0: DatabaseError) {
                             Toast.makeText(activity, p0.message, Toast.LENGTH_LONG).show()
                         }

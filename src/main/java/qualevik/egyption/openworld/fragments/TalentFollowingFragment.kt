@@ -65,10 +65,9 @@ class TalentFollowingFragment : Fragment() {
             override fun onDataChange(p0: DataSnapshot) {
                 for (groupSnapshot in p0.children) {
                     val userKey = groupSnapshot.key.toString()
-                    // One query runs per followed user. This listener stays attached, so every
-                    // later change to that user's talents runs onDataChange again and appends to
-                    // the list again.
-                    posts.orderByChild("uid").equalTo(userKey).addValueEventListener(object : ValueEventListener {
+                    // One query runs per followed user, read once so each talent is added a
+                    // single time.
+                    posts.orderByChild("uid").equalTo(userKey).addListenerForSingleValueEvent(object : ValueEventListener {
                         override fun onCancelled(p0: DatabaseError) {
                             Toast.makeText(activity, p0.message, Toast.LENGTH_LONG).show()
                         }
