@@ -137,6 +137,25 @@ public class FeedsTest extends AppTest {
         assertEquals("Amal", profile.getStringExtra("user_id"));
     }
 
+    /** A recycled row shows its new post only, whatever the post it showed before gets since. */
+    @Test
+    public void reboundRowLeavesItsFormerPost() {
+        DatabaseReference amal = item("Posts", "Amal", "EG", "postText", "a");
+        item("Posts", "Badr", "EG", "postText", "b");
+        Fragment feed = new PostsFriendsFragment();
+        List<View> rows = rows(feed(feed));
+        RecyclerView list = (RecyclerView) feed.getView();
+        View row = rows.get(authors(rows).indexOf("Amal"));
+        int badr = list.getChildAdapterPosition(rows.get(authors(rows).indexOf("Badr")));
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), badr);
+        idle();
+        amal.child("Like/" + me + "/statue").setValue("liked");
+        db("Users/Amal/userName").setValue("Amal Adel");
+        idle();
+        assertEquals("Badr", text(row, R.id.name_post_row));
+        assertEquals(" Like 0", text(row, R.id.like_post_row));
+    }
+
     @Test
     public void talentRowsShowFrameAndCountsAndOpenVideoAndNotes() {
         DatabaseReference talent = item("Talents", "Amal", "EG", "talentVideo", "file:///v.mp4");

@@ -111,11 +111,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     static void showUser(Context mContext, String uid, TextView name, ImageView image) {
         DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child("Users").child(uid);
         // This listener stays attached and rewrites the name and image each time the user's record
-        // changes, until the screen is closed.
-        reference.addValueEventListener(new ValueEventListener() {
+        // changes, until the screen is closed or the row is bound to another item (the name view's
+        // tag holds the row's current listener).
+        name.setTag(reference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
-                    if (((Activity) mContext).isDestroyed()) {
+                    if (name.getTag() != this || ((Activity) mContext).isDestroyed()) {
                         reference.removeEventListener(this);
                         return;
                     }
@@ -136,7 +137,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onCancelled(@NonNull DatabaseError error) {
 
                 }
-            });
+            }));
 
     }
 

@@ -1,5 +1,6 @@
 package qualevik.egyption.openworld.Adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
@@ -90,9 +92,15 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             mContext.startActivity(intent);
         });
         String auth = FirebaseAuth.getInstance().getUid();
-        FirebaseDatabase.getInstance().getReference().child(whatId).child(id).addValueEventListener(new ValueEventListener() {
+        DatabaseReference reference = FirebaseDatabase.getInstance().getReference().child(whatId).child(id);
+        pvh.counts = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
+                // A row bound to another item since, or a closed screen, stops listening.
+                if (pvh.counts != this || ((Activity) mContext).isDestroyed()) {
+                    reference.removeEventListener(this);
+                    return;
+                }
                 String uidComment = null;
                 for (DataSnapshot comment : snapshot.child("Comments").getChildren()) {
                     uidComment = String.valueOf(comment.child("uidComment").getValue());
@@ -130,6 +138,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ImageView imagePost;
         TextView likePost;
         TextView commentPost;
+        ValueEventListener counts;
 
         PostsViewHolder(View view) {
             super(view);
