@@ -115,7 +115,7 @@ public class CommentActivityTest extends AppTest {
 
         note(activity, "  nice post \n");
         assertEquals(" Note 1", text(activity, R.id.comment_profile_post));
-        assertEquals("nice post", text(notes(activity).getChildAt(0), R.id.expandable_text));
+        assertEquals("nice post", FeedsTest.text(notes(activity).getChildAt(0), R.id.expandable_text));
         String push = awaitPush();
         assertTrue(push, push.contains("\"to\":\"author-token\"") && push.contains("new note for you post"));
         server.stop(0);
@@ -128,15 +128,11 @@ public class CommentActivityTest extends AppTest {
         db("Posts/p1/Comments/0").setValue(old);
         RecyclerView list = notes(open("Posts", "p1"));
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("nice post", text(list.getChildAt(0), R.id.expandable_text));
-        assertEquals("Sara", text(list.getChildAt(0), R.id.name_profile_comment));
-        assertTrue(text(list.getChildAt(0), R.id.time_profile_comment).contains("second"));
+        assertEquals("nice post", FeedsTest.text(list.getChildAt(0), R.id.expandable_text));
+        assertEquals("Sara", FeedsTest.text(list.getChildAt(0), R.id.name_profile_comment));
+        assertTrue(FeedsTest.text(list.getChildAt(0), R.id.time_profile_comment).contains("second"));
         // Stored months count from 0, as Calendar gives them.
-        assertEquals("Jan 15, 2020", text(list.getChildAt(1), R.id.time_profile_comment));
-    }
-
-    private static String text(android.view.View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        assertEquals("Jan 15, 2020", FeedsTest.text(list.getChildAt(1), R.id.time_profile_comment));
     }
 
     @Test
