@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -42,6 +41,7 @@ import qualevik.egyption.openworld.fragments.TalentWorldFragment;
 public class FeedsTest extends AppTest {
     String me;
     Activity host;
+    ActivityController<FragmentActivity> controller;
 
     @Before
     public void signInMe() {
@@ -66,7 +66,7 @@ public class FeedsTest extends AppTest {
 
     /** The feed's rows once its data, then (the activity resumed) its ads, have arrived. */
     List<View> feed(Fragment feed) {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create().start();
+        controller = Robolectric.buildActivity(FragmentActivity.class).create().start();
         host = controller.get();
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
         idle();
@@ -102,14 +102,15 @@ public class FeedsTest extends AppTest {
         item("Posts", "Camal", "EG", "postText", "x");
         item("Posts", "Dina", "EG", "postText", "y");
 
-        List<View> rows = feed(new PostsFriendsFragment());
+        Fragment feed = new PostsFriendsFragment();
+        List<View> rows = feed(feed);
         List<String> authors = authors(rows);
-        // 4 posts and 3 ads: an ad before every 4 / 3 + 1 = 2nd row
-        assertEquals(List.of("ad", "ad", "ad"), List.of(authors.get(0), authors.get(2), authors.get(4)));
-        List<String> posts = new ArrayList<>(authors);
-        posts.removeAll(List.of("ad"));
-        Collections.sort(posts);
-        assertEquals(List.of("Amal", "Badr", "Camal", "Dina"), posts);
+        // 4 posts and 3 ads: an ad before every 4 / 3 + 1 = 2nd row; the newest post first
+        assertEquals(List.of("ad", "Dina", "ad", "Camal", "ad", "Badr", "Amal"), authors);
+        // Coming back to the feed brings new ads in place of the old ones.
+        controller.pause().resume();
+        idle();
+        assertEquals(7, ((RecyclerView) feed.getView()).getAdapter().getItemCount());
 
         View amalRow = rows.get(authors.indexOf("Amal"));
         assertEquals("3 days ago", text(amalRow, R.id.time_post_row));
@@ -186,11 +187,9 @@ public class FeedsTest extends AppTest {
         return items;
     }
 
-    /** The authors of the feed's items, sorted. */
+    /** The authors of the feed's items, as listed. */
     List<String> shown(Fragment feed) {
-        List<String> authors = authors(rows(feed(feed)));
-        Collections.sort(authors);
-        return authors;
+        return authors(rows(feed(feed)));
     }
 
     @Test
@@ -205,12 +204,13 @@ public class FeedsTest extends AppTest {
         db("noSeeAgain/Dina/Amal/see").setValue("noSee");
         List<Supplier<Fragment>> world = List.of(PostsFriendsFragment::new, TalentWorldFragment::new);
         List<Supplier<Fragment>> country = List.of(PostsLanguageFragment::new, TalentCountryFragment::new);
-        for (Supplier<Fragment> feed : world) assertEquals(List.of("Amal", "Badr", "Hany", "Hoda"), shown(feed.get()));
-        for (Supplier<Fragment> feed : country) assertEquals(List.of("Amal", "Hany", "Hoda"), shown(feed.get()));
+        // The newest first
+        for (Supplier<Fragment> feed : world) assertEquals(List.of("Badr", "Hoda", "Hany", "Amal"), shown(feed.get()));
+        for (Supplier<Fragment> feed : country) assertEquals(List.of("Hoda", "Hany", "Amal"), shown(feed.get()));
 
         db("noSeeAgain/" + me + "/Hany/see").setValue("noSee");
         db("noSeeAgain/" + me + "/Hoda/see").setValue("noSee");
-        for (Supplier<Fragment> feed : world) assertEquals(List.of("Amal", "Badr"), shown(feed.get()));
+        for (Supplier<Fragment> feed : world) assertEquals(List.of("Badr", "Amal"), shown(feed.get()));
         for (Supplier<Fragment> feed : country) assertEquals(List.of("Amal"), shown(feed.get()));
     }
 

@@ -87,6 +87,8 @@ class PostProfile : Fragment() {
     }
 
     private fun nativeAd() {
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         val builder = AdLoader.Builder(activity,"ca-app-pub-0000000000000000/1111111111")
         adLoader = builder.forUnifiedNativeAd { nativeAda ->
             nativeAd.add(nativeAda)
@@ -101,6 +103,8 @@ class PostProfile : Fragment() {
 
     // Spreads the loaded ads evenly between the posts
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
         if (nativeAd.size < 0) { loadMenu() }
         // Integer division. With 20 posts and 5 ads the offset is 20/5+1 = 5, so ads land at 0, 5,
         // 10, 15, 20. Each index counts the earlier ads already added. nativeAd is never empty

@@ -90,17 +90,15 @@ class PostsFriendsFragment : Fragment() {
                                         }
                                     }
                                     if (!hidden){
-                                        objectsList.add(post)
+                                        objectsList.add(0, post)
                                     }
                                 }else{
-                                    objectsList.add(post)
+                                    objectsList.add(0, post)
                                 }
                             }else{
-                                objectsList.add(post)
+                                objectsList.add(0, post)
                             }
-                            // Runs inside each post's own callback, so the list is reversed and
-                            // redisplayed once per post rather than once after all posts.
-                            objectsList.reverse()
+                            // Each post was put on top as it arrived, so the newest is first.
                             loadMenu()
                         }
                         override fun onCancelled(databaseError: DatabaseError) {
@@ -118,6 +116,8 @@ class PostsFriendsFragment : Fragment() {
     }
 
     private fun nativeAd() {
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         val builder = AdLoader.Builder(activity , "ca-app-pub-0000000000000000/2222222222")
         adLoader = builder.forUnifiedNativeAd { nativeAda ->
             nativeAd.add(nativeAda)
@@ -130,6 +130,8 @@ class PostsFriendsFragment : Fragment() {
 
     // Spreads the loaded ads evenly between the posts
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
         if (nativeAd.size < 0) { loadMenu() }
         // With 12 posts and 3 ads the offset is 12/3+1 = 5, so ads go to positions 0, 5 and 10 of
         // the growing list.

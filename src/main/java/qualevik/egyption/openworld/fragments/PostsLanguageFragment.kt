@@ -93,19 +93,18 @@ class PostsLanguageFragment : Fragment(){
                                     // A post is kept only when its postCountry matches the
                                     // country taken from the SIM.
                                     if (!hidden && post.postCountry == local.country) {
-                                        objectsList.add(post)
+                                        objectsList.add(0, post)
                                     }
                                 }else{
                                     if (post.postCountry == local.country) {
-                                        objectsList.add(post)
+                                        objectsList.add(0, post)
                                     }
                                 }
                             }else{
                                 if (post.postCountry == local.country) {
-                                    objectsList.add(post)
+                                    objectsList.add(0, post)
                                 }
                             }
-                            objectsList.reverse()
                             loadMenu()
                         }
                     })
@@ -114,6 +113,8 @@ class PostsLanguageFragment : Fragment(){
         })
     }
     private fun nativeAd() {
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         val builder = AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
             .forUnifiedNativeAd { ad ->
                 nativeAd.add(ad)
@@ -128,6 +129,8 @@ class PostsLanguageFragment : Fragment(){
     }
     // Spreads the loaded ads evenly between the posts
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
         if (nativeAd.size < 0) {
             loadMenu()
         }

@@ -85,11 +85,9 @@ class PostsTrendFragment : Fragment() {
                                 // The !! throws if a child cannot be read as a Post.
                                 val post = snapshot.getValue(Post::class.java)!!
                                 post.postId = snapshot.key.toString()
-                                objectsList.add(post)
+                                // Each item goes on top, so the newest comes first.
+                                objectsList.add(0, post)
                             }
-                            // This reverses the whole accumulated list, including posts already
-                            // added by other followed users' listeners.
-                            objectsList.reverse()
                             loadMenu()
                         }
                     })
@@ -103,6 +101,8 @@ class PostsTrendFragment : Fragment() {
 
 
     private fun nativeAd() {
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         val builder = AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
         builder.forUnifiedNativeAd { unifiedNativeAd -> // OnUnifiedNativeAdLoadedListener implementation.
             nativeAd.add(unifiedNativeAd)
@@ -118,6 +118,8 @@ class PostsTrendFragment : Fragment() {
     }
 
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
 
         if (nativeAd.size < 0) {
             loadMenu()

@@ -110,21 +110,19 @@ class TalentCountryFragment : Fragment() {
                                         }
                                     }
                                     if (!hidden && talentAll!!.talentCountry == local.country)
-                                        objectsList.add(talentAll)
+                                        objectsList.add(0, talentAll)
                                 }else {
 
                                     if (talentAll!!.talentCountry == local.country)
-                                        objectsList.add(talentAll)
+                                        objectsList.add(0, talentAll)
 
                                 }
                             }else {
 
                                 if (talentAll!!.talentCountry == local.country)
-                                    objectsList.add(talentAll)
+                                    objectsList.add(0, talentAll)
 
                             }
-
-                            objectsList.reverse()
                             loadMenu()
                         }
                     })
@@ -139,6 +137,8 @@ class TalentCountryFragment : Fragment() {
 
     // native ads
     private fun nativeAd() {
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         adLoader = AdLoader.Builder(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
             .forUnifiedNativeAd { unifiedNativeAd ->
                 nativeAd.add(unifiedNativeAd)
@@ -155,6 +155,8 @@ class TalentCountryFragment : Fragment() {
     }
 
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
         if (nativeAd.size < 0) {
             loadMenu()
         }

@@ -78,11 +78,9 @@ class TalentFollowingFragment : Fragment() {
                                 // The node key is copied into talentId so each item keeps its
                                 // database id.
                                 value.talentId = groupSnapshot.key.toString()
-                                objectsList.add(value)
+                                // Each item goes on top, so the newest comes first.
+                                objectsList.add(0, value)
                             }
-                            // This reverses the whole accumulated list, including items from
-                            // earlier users' callbacks, not only this batch.
-                            objectsList.reverse()
                             loadMenu()
                         }
                     })
@@ -100,11 +98,13 @@ class TalentFollowingFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // This runs on every resume, so ads from each new request join the ones already held.
+        // This runs on every resume, so each new request's ads replace the ones held before.
         nativeAd()
     }
 
      private fun nativeAd() {
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         adLoader = AdLoader.Builder(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
                 .forUnifiedNativeAd { ad : com.google.android.gms.ads.formats.UnifiedNativeAd ->
                     // A native ad loaded successfully, check if the ad loader has finished loading
@@ -123,6 +123,8 @@ class TalentFollowingFragment : Fragment() {
 
 
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
         if (nativeAd.size < 0) {
             loadMenu()
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -79,8 +80,9 @@ class TalentProfile : Fragment() {
                         objectsList.reverse()
                         loadMenu()
                     }
-                    // Errors are ignored here, so the list keeps whatever it already held.
+                    // An error is shown; the list keeps whatever it already held.
                     override fun onCancelled(p0: DatabaseError) {
+                        Toast.makeText(activity, p0.message, Toast.LENGTH_LONG).show()
                     }
 
                 })
@@ -89,11 +91,13 @@ class TalentProfile : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Each resume requests a new batch, which is added to the ads already held.
+        // Each resume requests a new batch, which replaces the ads held before.
         nativeAd()
     }
 
     private fun nativeAd() {
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         adLoader = AdLoader.Builder(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
                 .forUnifiedNativeAd { ad: com.google.android.gms.ads.formats.UnifiedNativeAd ->
                     // A native ad loaded successfully, check if the ad loader has finished loading
@@ -111,6 +115,8 @@ class TalentProfile : Fragment() {
 
 
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
         if (nativeAd.size < 0) {
             loadMenu()
         }

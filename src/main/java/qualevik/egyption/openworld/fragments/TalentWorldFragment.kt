@@ -95,17 +95,16 @@ class TalentWorldFragment : Fragment() {
                                         }
                                     }
                                     if (!hidden) {
-                                        objectsList.add(currentTalent)
+                                        objectsList.add(0, currentTalent)
                                     }
                                 } else {
 
-                                    objectsList.add(currentTalent)
+                                    objectsList.add(0, currentTalent)
 
                                 }
                             } else {
-                                objectsList.add(currentTalent)
+                                objectsList.add(0, currentTalent)
                             }
-                            objectsList.reverse()
                             loadMenu()
                         }
                     })
@@ -117,6 +116,8 @@ class TalentWorldFragment : Fragment() {
     }
 
     private fun nativeAd(){
+        // Each request's ads replace the ones held before.
+        nativeAd.clear()
         val builder = AdLoader.Builder(activity,"ca-app-pub-0000000000000000/0000000000")
             .forUnifiedNativeAd { ad ->
                 nativeAd.add(ad)
@@ -132,6 +133,8 @@ class TalentWorldFragment : Fragment() {
     }
 
     private fun insertAdsInMenuItems() {
+        // The ads shown before are taken out, so each ad is in the list once.
+        objectsList.removeAll { it is UnifiedNativeAd }
 
         if (nativeAd.size <0) {
             loadMenu()
