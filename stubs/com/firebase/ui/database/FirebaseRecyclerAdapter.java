@@ -21,22 +21,29 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         this.options = options;
     }
 
+    private final ValueEventListener listener = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            children.clear();
+            for (DataSnapshot child : snapshot.getChildren()) {
+                children.add(child);
+            }
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+        }
+    };
+
     /** From now on the rows are the query's children, refreshed on every change. */
     public void startListening() {
-        options.query.addValueEventListener(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                children.clear();
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    children.add(child);
-                }
-                notifyDataSetChanged();
-            }
+        options.query.addValueEventListener(listener);
+    }
 
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
+    /** The rows no longer follow the query's changes. */
+    public void stopListening() {
+        options.query.removeEventListener(listener);
     }
 
     public DatabaseReference getRef(int position) {

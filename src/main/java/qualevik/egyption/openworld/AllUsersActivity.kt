@@ -109,11 +109,11 @@ class AllUsersActivity : AppCompatActivity() {
                 val userID: String = getRef(position).key.toString()
 
                 // A value listener keeps firing, so the row updates whenever that user's data
-                // changes.
-                databaseReferenceUsers.child(userID).addValueEventListener(object : ValueEventListener{
+                // changes, until the row is bound to another user (its tag holds the current one).
+                holder.itemView.tag = databaseReferenceUsers.child(userID).addValueEventListener(object : ValueEventListener{
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        // A closed screen stops listening instead of loading into its rows.
-                        if (isDestroyed) return dataSnapshot.ref.removeEventListener(this)
+                        // A closed screen or a rebound row stops listening instead of loading into it.
+                        if (isDestroyed || holder.itemView.tag != this) return dataSnapshot.ref.removeEventListener(this)
 
                         // A missing "userName" becomes the text "null", since toString() on a null
                         // value returns "null".
@@ -121,12 +121,14 @@ class AllUsersActivity : AppCompatActivity() {
                             .value.toString()
                         holder.nameUser.setText(userNameIntent)
 
-                        // "non" marks a user with no picture, so Glide is skipped for them.
+                        // "non" marks a user with no picture, so the launcher icon is shown.
                         if(dataSnapshot.child("userImage").value.toString() != "non")
                         {
                             Glide.with(this@AllUsersActivity)
                                 .load(dataSnapshot.child("userImage").value.toString())
                                 .into(holder.imageUser)
+                        } else {
+                            Glide.with(this@AllUsersActivity).load(R.drawable.ic_launcher).into(holder.imageUser)
                         }
                         holder.itemView.setOnClickListener{
                             val  intent = Intent(this@AllUsersActivity , ProfileActivity::class.java)
@@ -158,4 +160,8 @@ class AllUsersActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        adapter.stopListening()
+    }
 }

@@ -93,22 +93,25 @@ class FollowingActivity : AppCompatActivity() {
                 // id addresses their record under Users.
                 val listCurrent: String = userRef.key.toString()
                 // This listener stays attached, so the row is rewritten whenever that user's
-                // record changes, not just once.
-                databaseReferenceUsers.child(listCurrent).addValueEventListener(object : ValueEventListener {
+                // record changes, not just once, until the row is bound to another user (the
+                // row's tag holds its current listener).
+                holderUser.itemView.tag = databaseReferenceUsers.child(listCurrent).addValueEventListener(object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {
 
                     }
 
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
-                        // A closed screen stops listening instead of loading into its rows.
-                        if (isDestroyed) return dataSnapshot.ref.removeEventListener(this)
+                        // A closed screen or a rebound row stops listening instead of loading into it.
+                        if (isDestroyed || holderUser.itemView.tag != this) return dataSnapshot.ref.removeEventListener(this)
                         // A missing userName reaches toString() as null, so the row shows the text
                         // "null".
                         val userName: String = dataSnapshot.child("userName").value.toString()
                         holderUser.nameUser.text = userName
-                        // "non" marks a user with no image, and then no load is made.
+                        // "non" marks a user with no image, and then the launcher icon is shown.
                         if (dataSnapshot.child("userImage").value.toString() != "non"){
                             Glide.with(this@FollowingActivity).load(dataSnapshot.child("userImage").value.toString()).into(holderUser.imageUser)
+                        } else {
+                            Glide.with(this@FollowingActivity).load(R.drawable.ic_launcher).into(holderUser.imageUser)
                         }
 
                         holderUser.itemView.setOnClickListener {
@@ -128,5 +131,10 @@ class FollowingActivity : AppCompatActivity() {
         // RecyclerView.
         adapter.startListening()
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        adapter.stopListening()
     }
 }

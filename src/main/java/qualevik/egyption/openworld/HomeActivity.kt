@@ -48,6 +48,7 @@ class HomeActivity : AppCompatActivity(),
     NavigationView.OnNavigationItemSelectedListener {
     private lateinit var fireBaseUser: FirebaseUser
     private lateinit var dataRef : DatabaseReference
+    private lateinit var userListener: ValueEventListener
     private var backPressedTime:Long = 0
     private lateinit var backToast:Toast
     /**
@@ -246,7 +247,7 @@ class HomeActivity : AppCompatActivity(),
                 shearIntent.type = "text/plain"
 
                 val shearBody = "https://play.google.com/store/apps/details?id=qualevik.egyption.openworld"
-                shearIntent.putExtra(Intent.EXTRA_SUBJECT, R.mipmap.ic_launcher)
+                shearIntent.putExtra(Intent.EXTRA_SUBJECT, "Open World")
                 shearIntent.putExtra(Intent.EXTRA_TEXT, shearBody)
                 startActivity(Intent.createChooser(shearIntent , "Shearing Option"))
             }
@@ -302,15 +303,13 @@ class HomeActivity : AppCompatActivity(),
         val profileName: TextView = headView.findViewById(R.id.text_name_nav)
         val profileImage: ImageView = headView.findViewById(R.id.image_profile_nav)
 
-        // addValueEventListener keeps firing on every change under Users/<uid>, so the drawer
-        // header follows later edits to the name or image.
-        dataRef.addValueEventListener(object : ValueEventListener {
+        // addValueEventListener keeps firing on every change under Users/<uid> until the screen
+        // is closed, so the drawer header follows later edits to the name or image.
+        userListener = dataRef.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
             }
             @SuppressLint("CheckResult")
             override fun onDataChange(dataSnapshot: DataSnapshot) {
-                // A closed screen stops listening instead of loading into its views.
-                if (isDestroyed) return dataRef.removeEventListener(this)
                 profileName.text = "${dataSnapshot.child("userName").value}"
                 // The value "non" marks a user with no image; the header then keeps its default
                 // image.
@@ -381,4 +380,8 @@ class HomeActivity : AppCompatActivity(),
 
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        dataRef.removeEventListener(userListener)
+    }
 }

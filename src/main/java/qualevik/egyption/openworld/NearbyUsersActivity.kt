@@ -98,7 +98,8 @@ class NearbyUsersActivity : AppCompatActivity() {
             }
         ).build()
         // Every search builds a new adapter on its own query, which replaces the previous one on
-        // the RecyclerView.
+        // the RecyclerView; the previous one stops listening.
+        if (this::adapter.isInitialized) this.adapter.stopListening()
         this.adapter = object : FirebaseRecyclerAdapter<User, UsersViewHolder>(options){
             override fun onCreateViewHolder(p0: ViewGroup, p1: Int): UsersViewHolder {
                 val view = LayoutInflater.from(p0.context).inflate(R.layout.single_user_row , p0,  false)
@@ -107,17 +108,19 @@ class NearbyUsersActivity : AppCompatActivity() {
 
             override fun onBindViewHolder(holder: UsersViewHolder, position: Int, model: User) {
                 holder!!.nameUser.text = model.userName
-                // "non" marks a user without a picture, and Glide is not called for that row.
+                // "non" marks a user without a picture, and the launcher icon is shown for that row.
                 if(model.userImage != "non") {
                     Glide.with(this@NearbyUsersActivity).load(model.userImage).into(holder!!.imageUser)
+                } else {
+                    Glide.with(this@NearbyUsersActivity).load(R.drawable.ic_launcher).into(holder.imageUser)
                 }
 
                 holder.itemView.setOnClickListener(View.OnClickListener {
 
                     val user_intent =  Intent(this@NearbyUsersActivity , ProfileActivity::class.java)
-                    // The key of the node at this position is the user id that ProfileActivity
-                    // receives.
-                    val user_id = getRef(position).key
+                    // The key of the node at the row's position when tapped is the user id that
+                    // ProfileActivity receives.
+                    val user_id = getRef(holder.adapterPosition).key
                     user_intent.putExtra("user_id", user_id.toString())
                     startActivity( user_intent)
                 })
@@ -132,5 +135,10 @@ class NearbyUsersActivity : AppCompatActivity() {
         // asynchronously.
         this.adapter.startListening()
         this.adapter.notifyDataSetChanged()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (this::adapter.isInitialized) adapter.stopListening()
     }
 }

@@ -24,7 +24,9 @@ class ProfileActivity : AppCompatActivity() {
     private lateinit var userCountVideo:DatabaseReference
     private var imageUser:String? = null
     lateinit var userId:String
-    private lateinit var userName:String
+    // Empty until the user's record is read, which may come after the first Following read.
+    private var userName = ""
+    private lateinit var followingListener: ValueEventListener
     lateinit var followingRef:DatabaseReference
     private lateinit var userCountFollowing:DatabaseReference
     lateinit var userCountFollowers:DatabaseReference
@@ -68,9 +70,9 @@ class ProfileActivity : AppCompatActivity() {
 
         })
 
-        // This listener stays attached, unlike the one-shot reads, so the label flips after each
-        // toggle writes to Following.
-        followingRef.addValueEventListener(object :ValueEventListener{
+        // This listener stays attached until the screen is closed, unlike the one-shot reads, so
+        // the label flips after each toggle writes to Following.
+        followingListener = followingRef.addValueEventListener(object :ValueEventListener{
             override fun onCancelled(databaseError: DatabaseError) {
                 TODO("not implemented")
             }
@@ -194,5 +196,10 @@ class ProfileActivity : AppCompatActivity() {
             viewpager.adapter=adapter
             tab.setupWithViewPager(viewpager)
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        followingRef.removeEventListener(followingListener)
     }
 }

@@ -71,15 +71,26 @@ public class ProfileActivityTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Whether Glide has put the red picture in the view (it decodes on its own threads). */
-    static boolean showsPicture(ImageView view) throws InterruptedException {
+    /** Whether Glide has put the red picture, or (red false) another one, in the view (it decodes on its own threads). */
+    static boolean shows(ImageView view, boolean red) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             idle();
-            if (view.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED) return true;
+            if (view.getDrawable() != null && red == (view.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED)) return true;
             Thread.sleep(50);
         }
         return false;
+    }
+
+    static boolean showsPicture(ImageView view) throws InterruptedException {
+        return shows(view, true);
+    }
+
+    /** Binds the row's holder to the item at position, as a scrolled list reuses it, and returns the row. */
+    static View rebind(RecyclerView list, View row, int position) {
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
+        idle();
+        return row;
     }
 
     /** The rows of a user list, their names filled in. */
@@ -166,17 +177,21 @@ public class ProfileActivityTest extends AppTest {
     }
 
     @Test
-    public void searchListsUsersByNamePrefix() {
+    public void searchListsUsersByNamePrefix() throws Exception {
         NearbyUsersActivity search = start(NearbyUsersActivity.class, null);
         EditText field = search.findViewById(R.id.search);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals("please write name", ShadowToast.getTextOfLatestToast());
 
+        db("Users/Sara/userImage").setValue(picture);
         field.setText("Sa");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         List<View> rows = shown(search.findViewById(R.id.rec));
         assertEquals(List.of("Samir", "Sara"), names(rows));
         assertOpensProfile(search, rows.get(1), "Sara");
+        // Sara's row, reused for Samir, who has no picture, shows the icon instead of hers.
+        assertTrue(showsPicture(rows.get(1).findViewById(R.id.image_user)));
+        assertTrue(shows(rebind(search.findViewById(R.id.rec), rows.get(1), 0).findViewById(R.id.image_user), false));
     }
 
     /** The user list shows these names in order, and a row opens that user's profile. */
@@ -193,6 +208,24 @@ public class ProfileActivityTest extends AppTest {
         db("noSeeAgain/" + me + "/Amal/see").setValue("noSee");
         db("noSeeAgain/Sara/Samir/see").setValue("noSee");
         assertUserList(AllUsersActivity.class, R.id.recycler_all_users, List.of("Amal", "Badr"), "Badr");
+    }
+
+    /** A reused row of the hidden or the following list shows its new user only, the icon if they have no picture. */
+    @Test
+    public void reusedUserRowsLeaveTheirFormerUser() throws Exception {
+        for (String uid : new String[] {"Amal", "Badr"}) {
+            db("noSeeAgain/" + me + "/" + uid + "/see").setValue("noSee");
+            db("Following/" + me + "/" + uid + "/Follow").setValue("unWatching");
+        }
+        for (Class<? extends Activity> type : List.of(AllUsersActivity.class, FollowingActivity.class)) {
+            RecyclerView list = start(type, null).findViewById(type == AllUsersActivity.class ? R.id.recycler_all_users : R.id.recycler_following);
+            View row = shown(list).get(0);
+            assertTrue(showsPicture(row.findViewById(R.id.image_user)));
+            rebind(list, row, 1);
+            db("Users/Amal/userName").setValue(type.getSimpleName());
+            assertTrue(shows(row.findViewById(R.id.image_user), false));
+            assertEquals(List.of("Badr"), names(List.of(row)));
+        }
     }
 
     @Test
