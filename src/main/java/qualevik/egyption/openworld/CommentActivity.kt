@@ -67,6 +67,7 @@ class CommentActivity : AppCompatActivity() {
     lateinit var userImage: String
     lateinit var auth: String
     lateinit var dataRefPosts: DatabaseReference
+    private lateinit var postListener: ValueEventListener
     private lateinit var apiService: APIService
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,10 +108,9 @@ class CommentActivity : AppCompatActivity() {
 
 
 
-        dataRefPosts.addValueEventListener(object : ValueEventListener {
+        // Stays attached until the page is closed, so the page follows the post's changes.
+        postListener = dataRefPosts.addValueEventListener(object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
-                // A closed page stops listening instead of loading into its views.
-                if (isDestroyed) return dataRefPosts.removeEventListener(this)
                 // Once the post is deleted there is nothing left to show.
                 if (!p0.exists()) {
                     finish()
@@ -179,7 +179,7 @@ class CommentActivity : AppCompatActivity() {
 
                 }
 
-                dataRefPosts.addValueEventListener(object : ValueEventListener {
+                dataRefPosts.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(p0: DatabaseError) {
 
                     }
@@ -187,7 +187,7 @@ class CommentActivity : AppCompatActivity() {
                     override fun onDataChange(p0: DataSnapshot) {
                     }
                 })
-                followingRef.addValueEventListener(object : ValueEventListener {
+                followingRef.addListenerForSingleValueEvent(object : ValueEventListener {
                     override fun onCancelled(p0: DatabaseError) {
 
                     }
@@ -629,4 +629,8 @@ class CommentActivity : AppCompatActivity() {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        dataRefPosts.removeEventListener(postListener)
+    }
 }

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.firebase.database.DataSnapshot;
@@ -15,16 +17,20 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import pushserver.PushServer;
@@ -33,6 +39,12 @@ import qualevik.egyption.openworld.Notification.Client;
 /** What the tests share: the app under Robolectric, its stand-in services and the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** FileProvider keeps the folders of the first test that used it; each test has folders of its own. */
+    @Before
+    public void forgetFileProviderFolders() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,6 +78,14 @@ public abstract class AppTest {
         String[] names = {"year", "month", "day", "hour", "minute", "second"};
         for (int i = 0; i < fields.length; i++) item.put(names[i], date.get(fields[i]));
         return item;
+    }
+
+    /** Sets the zone so that it is 15:xx here, and returns the zone it replaces. */
+    static TimeZone afternoon() {
+        TimeZone zone = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((15 - utcHour) * 3600000, "afternoon"));
+        return zone;
     }
 
     /** Starts the push server stand-in and points the app at it. */

@@ -2,6 +2,7 @@ package qualevik.egyption.openworld;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import pushserver.PushServer;
@@ -133,22 +133,35 @@ public class CommentActivityTest extends AppTest {
         assertTrue(FeedsTest.text(list.getChildAt(0), R.id.time_profile_comment).contains("second"));
         // Stored months count from 0, as Calendar gives them.
         assertEquals("Jan 15, 2020", FeedsTest.text(list.getChildAt(1), R.id.time_profile_comment));
+        // My note's row, reused for the author's, is no longer marked as mine.
+        assertNotNull(list.getChildAt(0).getBackground());
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertNull(list.getChildAt(0).getBackground());
     }
 
     @Test
     public void timeAgoCountsTheHoursOfTheDay() {
-        // An afternoon here, for a post written 13 hours earlier, in the night.
-        TimeZone zone = TimeZone.getDefault();
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(new SimpleTimeZone((15 - utcHour) * 3600000, "afternoon"));
+        // An afternoon here, for a post and a note written 13 hours earlier, in the night.
+        TimeZone zone = afternoon();
         try {
             Calendar written = Calendar.getInstance();
             written.add(Calendar.HOUR_OF_DAY, -13);
             Map<String, Object> post = post("author", "hello", null);
             post.putAll(dated(written));
+            Map<String, Object> old = dated(written);
+            old.put("uidComment", "author");
+            post.put("Comments", Map.of("0", old));
             db("Posts/p1").setValue(post);
             idle();
-            assertEquals("13 hours ago", text(open("Posts", "p1"), R.id.time_profile_post_comment));
+            CommentActivity activity = open("Posts", "p1");
+            assertEquals("13 hours ago", text(activity, R.id.time_profile_post_comment));
+            assertEquals("13 hours ago", FeedsTest.text(notes(activity).getChildAt(0), R.id.time_profile_comment));
+            // A note written now keeps the hour of the day.
+            note(activity, "now");
+            Map<?, ?> comments = (Map<?, ?>) value("Posts/p1/Comments");
+            Map<?, ?> added = (Map<?, ?>) comments.get(comments.keySet().iterator().next());
+            assertEquals("now", added.get("textComment"));
+            assertEquals((long) Calendar.getInstance().get(Calendar.HOUR_OF_DAY), added.get("hour"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -34,19 +37,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Map;
+import java.util.TimeZone;
 
 import pushserver.PushServer;
 import qualevik.egyption.openworld.Dialogs.CreatePost;
 import qualevik.egyption.openworld.Dialogs.CreateTalent;
+import qualevik.egyption.openworld.Dialogs.EditPost;
 import qualevik.egyption.openworld.Dialogs.SettingProfile;
 import qualevik.egyption.openworld.Notification.Client;
 import qualevik.egyption.openworld.Notification.Token;
@@ -56,9 +62,11 @@ public class DialogsTest extends AppTest {
     private HttpServer server;
     private String uid;
     private FragmentActivity screen;
+    private TimeZone zone;
 
     @Before
     public void startOnHome() throws IOException {
+        zone = afternoon();
         server = pushServer();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("eg");
         uid = signIn(Robolectric.buildActivity(Activity.class).setup().get(), "+201001234567");
@@ -71,6 +79,7 @@ public class DialogsTest extends AppTest {
     public void stopServer() {
         server.stop(0);
         System.clearProperty(Client.URL_PROPERTY);
+        TimeZone.setDefault(zone);
     }
 
     /** J5: an empty post is refused; text is stored trimmed with date, author and SIM country; a photo alone is uploaded. */
@@ -95,15 +104,16 @@ public class DialogsTest extends AppTest {
         assertEquals((long) now.get(Calendar.YEAR), post.get("year"));
         assertEquals((long) now.get(Calendar.MONTH), post.get("month"));
         assertEquals((long) now.get(Calendar.DAY_OF_MONTH), post.get("day"));
+        assertEquals((long) now.get(Calendar.HOUR_OF_DAY), post.get("hour"));
         assertNull(post.get("postImage"));
         assertEquals(HomeActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 
         dialog = open(0, CreatePost.class);
         tap(dialog, R.id.take_image_create_post);
-        answer(MediaStore.ACTION_IMAGE_CAPTURE, "photo.png");
+        Uri photo = answer(MediaStore.ACTION_IMAGE_CAPTURE, "photo.png");
         tap(dialog, R.id.send_create_post);
         post = (Map<?, ?>) ((Map<?, ?>) value("Posts")).values().toArray()[1];
-        assertEquals(stored("Post image/photo.png.jpg"), post.get("postImage"));
+        assertEquals(stored("Post image/" + uid + "/" + photo.getLastPathSegment() + ".jpg"), post.get("postImage"));
         assertNull(post.get("postText"));
     }
 
@@ -113,7 +123,7 @@ public class DialogsTest extends AppTest {
         followers();
         CreatePost dialog = open(0, CreatePost.class);
         tap(dialog, R.id.take_image_create_post);
-        answer(MediaStore.ACTION_IMAGE_CAPTURE, "photo.png");
+        Uri photo = answer(MediaStore.ACTION_IMAGE_CAPTURE, "photo.png");
         assertEquals(View.VISIBLE, view(dialog, R.id.image_create_post).getVisibility());
         ((TextView) view(dialog, R.id.text_create_post)).setText("sunset");
         tap(dialog, R.id.send_create_post);
@@ -121,7 +131,7 @@ public class DialogsTest extends AppTest {
         String key = (String) posts.keySet().iterator().next();
         Map<?, ?> post = (Map<?, ?>) posts.get(key);
         assertEquals("sunset", post.get("postText"));
-        assertEquals(stored("Post image/photo.png.jpg"), post.get("postImage"));
+        assertEquals(stored("Post image/" + uid + "/" + photo.getLastPathSegment() + ".jpg"), post.get("postImage"));
         assertPushed(key, "Posts");
     }
 
@@ -150,7 +160,8 @@ public class DialogsTest extends AppTest {
         Map<?, ?> talents = (Map<?, ?>) value("Talents");
         String key = (String) talents.keySet().iterator().next();
         Map<?, ?> talent = (Map<?, ?>) talents.get(key);
-        assertEquals(stored("Talent Video/clip.mp4test.mp4"), talent.get("talentVideo"));
+        assertEquals(stored("Talent Video/" + uid + "/clip.mp4test.mp4"), talent.get("talentVideo"));
+        assertEquals((long) new GregorianCalendar().get(Calendar.HOUR_OF_DAY), talent.get("hour"));
         assertEquals(uid, talent.get("uid"));
         assertEquals("EG", talent.get("talentCountry"));
         assertPushed(key, "Talents");
@@ -178,7 +189,7 @@ public class DialogsTest extends AppTest {
         assertEquals(View.VISIBLE, view(dialog, R.id.image_profile_setting).getVisibility());
         assertEquals(View.GONE, view(dialog, R.id.take_image_profile_setting).getVisibility());
         tap(dialog, R.id.upload_image_profile_setting);
-        assertEquals(stored("Profile image/me.png.jpg"), value("Users/" + uid + "/userImage"));
+        assertEquals(stored("Profile image/" + uid + "/me.png.jpg"), value("Users/" + uid + "/userImage"));
         for (int i = 0; i < 100 && (header.getDrawable() == null || header.getDrawable() == before); i++) {
             Thread.sleep(20);
             idle();
@@ -195,8 +206,37 @@ public class DialogsTest extends AppTest {
         idle();
         SettingProfile dialog = find(SettingProfile.class);
         tap(dialog, R.id.take_image_profile_setting);
-        answer(MediaStore.ACTION_IMAGE_CAPTURE, "selfie.png");
+        Uri photo = answer(MediaStore.ACTION_IMAGE_CAPTURE, "selfie.png");
         assertEquals(View.VISIBLE, view(dialog, R.id.upload_image_profile_setting).getVisibility());
+        tap(dialog, R.id.upload_image_profile_setting);
+        assertEquals(stored("Profile image/" + uid + "/" + photo.getLastPathSegment() + ".jpg"), value("Users/" + uid + "/userImage"));
+    }
+
+    /** J6: the upload of a video of over 21 MB counts up to 100 percent. */
+    @Test
+    public void largeTalentUploadCountsToAHundred() throws Exception {
+        CreateTalent dialog = open(1, CreateTalent.class);
+        tap(dialog, R.id.video_talent_btn);
+        try (RandomAccessFile clip = new RandomAccessFile(answer(MediaStore.ACTION_VIDEO_CAPTURE, "long.mp4").getPath(), "rw")) {
+            clip.setLength(22_000_000);
+        }
+        tap(dialog, R.id.upload_talent);
+        assertEquals("uploaded...   100", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+    }
+
+    /** J10: the edit dialog writes the new text to the post it is handed. */
+    @Test
+    public void editPostWritesTheNewText() {
+        db("Posts/p1/postText").setValue("old");
+        EditPost dialog = new EditPost();
+        Bundle post = new Bundle();
+        post.putString("Id", "p1");
+        dialog.setArguments(post);
+        dialog.show(screen.getSupportFragmentManager(), null);
+        idle();
+        ((EditText) view(dialog, R.id.edit)).setText("new");
+        tap(dialog, R.id.update);
+        assertEquals("new", value("Posts/p1/postText"));
     }
 
     private void followers() {
@@ -221,17 +261,25 @@ public class DialogsTest extends AppTest {
         assertTrue(PushServer.received.toString().contains("\"to\":\"tok1\""));
     }
 
-    /** Answers the activity the dialog started for a result as the camera or picker would: a picture file. */
+    /**
+     * Answers the activity the dialog started for a result as the camera or picker would: a
+     * picture written to the file the camera is given, with no data back (a camera given none
+     * returns a thumbnail only), or else a file returned.
+     */
     private Uri answer(String action, String name) throws IOException {
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(action, asked.intent.getAction());
-        File file = new File(screen.getCacheDir(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Uri given = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Uri file = given != null ? given : Uri.fromFile(new File(screen.getCacheDir(), name));
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent result = given != null ? new Intent() : action.equals(MediaStore.ACTION_IMAGE_CAPTURE)
+                ? new Intent().putExtra("data", picture) : new Intent().setData(file);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, result);
         idle();
-        return Uri.fromFile(file);
+        return file;
     }
 
     /** The download URL of an upload, once it is in the stand-in's storage. */

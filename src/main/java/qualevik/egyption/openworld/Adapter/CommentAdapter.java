@@ -64,10 +64,12 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final CommentsViewHolder cvh=(CommentsViewHolder)holder;
         Comment comment= (Comment) mComment.get(position);
-        // Marks rows written by the signed-in user. With nobody signed in, auth is null and
-        // equals(null) is false, so no row is marked.
+        // Marks rows written by the signed-in user, and unmarks a reused row of someone else's.
+        // With nobody signed in, auth is null and equals(null) is false, so no row is marked.
         if(comment.getUidComment().equals(auth)){
             cvh.itemView.setBackgroundResource(R.color.colorPrimaryDark);
+        }else{
+            cvh.itemView.setBackgroundResource(0);
         }
         cvh.commentProfileComment.setText(comment.getTextComment());
         int year = comment.getYear();

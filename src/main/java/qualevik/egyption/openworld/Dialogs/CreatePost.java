@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
@@ -47,6 +48,7 @@ import qualevik.egyption.openworld.Notification.Token;
 import qualevik.egyption.openworld.R;
 import qualevik.egyption.openworld.UnderCode.Post;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -66,6 +68,7 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
     private ImageView imagePost;
     private TextView textPost;
     private Uri imagePostUri;
+    private Uri cameraUri;
     private String imagePostString;
     private String postText;
     private String uid;
@@ -113,6 +116,9 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
     private void takeImage(){
         requestAppPermissions();
         Intent takeImage=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // The camera writes the whole photo to this file; without one it returns only a thumbnail.
+        cameraUri=FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".fileprovider",new File(getActivity().getCacheDir(),String.valueOf(System.currentTimeMillis())));
+        takeImage.putExtra(MediaStore.EXTRA_OUTPUT,cameraUri);
         startActivityForResult(takeImage,RequestCodeTakeImage);
         // startActivityForResult returns at once, so this clears the old image before the new
         // result arrives. onActivityResult sets the new one.
@@ -124,21 +130,23 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
 
         if(imagePostUri!=null){
 
-                final StorageReference riversRef= FirebaseStorage.getInstance().getReference().child("Post image").child(imagePostUri.getLastPathSegment()+".jpg");
+                // Each author has a folder of their own, so files of the same name don't clash.
+                final StorageReference riversRef= FirebaseStorage.getInstance().getReference().child("Post image").child(uid).child(imagePostUri.getLastPathSegment()+".jpg");
                final UploadTask uploadTask=riversRef.putFile(imagePostUri);
                uploadTask.addOnFailureListener(new OnFailureListener() {
                    @Override
                    public void onFailure(@NonNull Exception e) {
                        String mg=e.getMessage();
+                       progressDialog.dismiss();
                        Toast.makeText(getActivity(),mg,Toast.LENGTH_LONG).show();
                    }
                }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                    @Override
                    public void onProgress(@NonNull UploadTask.TaskSnapshot snapshot) {
 
-                       // Both sizes are cast to int before the math. For example, 512 of 2048
-                       // bytes gives 512*100/2048 = 25.
-                       int UserProgress= (int) snapshot.getBytesTransferred()*100/(int) snapshot.getTotalByteCount();
+                       // Worked out in long, so large files don't overflow. For example, 512 of
+                       // 2048 bytes gives 512*100/2048 = 25.
+                       int UserProgress= (int) (snapshot.getBytesTransferred()*100/snapshot.getTotalByteCount());
                        progressDialog.setTitle("please wait");
                        progressDialog.setMessage("uploaded...   "+UserProgress);
                        progressDialog.show();
@@ -152,12 +160,16 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
                    public void onComplete(@NonNull Task<Uri> task) {
                        if (task.isSuccessful()){
                            // checkEmptyPost waits until the URL is known, so the image branches
-                           // store a real link. If this task fails, nothing is posted.
+                           // store a real link. If this task fails, nothing is posted and the
+                           // error is shown.
                            imagePostString=String.valueOf(task.getResult());
                            Toast.makeText(getActivity(),"",Toast.LENGTH_LONG).show();
                            progressDialog.dismiss();
                            checkEmptyPost();
 
+                       }else{
+                           progressDialog.dismiss();
+                           Toast.makeText(getActivity(),String.valueOf(task.getException()),Toast.LENGTH_LONG).show();
                        }
                    }
                }).addOnCanceledListener(() -> {
@@ -213,10 +225,10 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
             if (requestCode==RequestCodeTakeImage&& resultCode==Activity.RESULT_OK){
                 imagePost.setVisibility(View.VISIBLE);
-                // The picked image comes from the result's data URI. Only a RESULT_OK result for
+                // The photo is in the file the camera was given. Only a RESULT_OK result for
                 // this request code sets it.
-                imagePostUri=data.getData();
-                Glide.with(this).load(data.getData()).into(imagePost);
+                imagePostUri=cameraUri;
+                Glide.with(this).load(imagePostUri).into(imagePost);
         }
         }
     private void checkEmptyPost(){

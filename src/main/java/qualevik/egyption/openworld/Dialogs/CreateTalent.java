@@ -145,17 +145,18 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
         if (videoTalentUri!=null){
             if (videoTalent.isPlaying())videoTalent.pause();
             final StorageReference contentProf = FirebaseStorage.getInstance().getReference().child("Talent Video")
-                    .child(videoTalentUri.getLastPathSegment()+"test"+".mp4");
-             // The object name is the Uri's last path segment plus "test.mp4", so uploading the
-             // same Uri twice targets the same storage path.
+                    .child(uid).child(videoTalentUri.getLastPathSegment()+"test"+".mp4");
+             // The object name is the Uri's last path segment plus "test.mp4", in a folder of the
+             // author's own, so uploading the same Uri twice targets the same storage path.
              final UploadTask task= contentProf.putFile(videoTalentUri);
              task.addOnFailureListener(e -> {
                  String error=e.getMessage();
+                 progressDialog.dismiss();
                  Toast.makeText(getActivity(),error,Toast.LENGTH_LONG).show();
              }).addOnProgressListener(taskSnapshot -> {
-                 // Upload percentage from the byte counts. For example, 2,000,000 of 8,000,000
-                 // bytes gives 2,000,000*100/8,000,000 = 25.
-                 @SuppressWarnings("VisibleForTests") int progress=(int)taskSnapshot.getBytesTransferred()*100/(int)(taskSnapshot.getTotalByteCount());
+                 // Upload percentage from the byte counts, worked out in long so large videos
+                 // don't overflow. For example, 2,000,000 of 8,000,000 bytes gives 25.
+                 @SuppressWarnings("VisibleForTests") int progress=(int)(taskSnapshot.getBytesTransferred()*100/taskSnapshot.getTotalByteCount());
                  progressDialog.setTitle("please wait");
                  progressDialog.setMessage("uploaded...   "+progress);
                  progressDialog.show();
@@ -175,6 +176,9 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
                          // The Talent record is written only after the URL task succeeds, so
                          // talentVideo always holds a fetched download URL.
                          finalSendTalent();
+                     }else{
+                         progressDialog.dismiss();
+                         Toast.makeText(getActivity(),String.valueOf(task2.getException()),Toast.LENGTH_LONG).show();
                      }
                  }).addOnCanceledListener(() -> {
                      if (videoTalentUri!=null){
@@ -247,14 +251,14 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
                     }
                 });
 
+                // Once the talent is written; the notifications may still be pending.
+                Toast.makeText(getActivity(), "done", Toast.LENGTH_LONG).show();
+                startActivity(new Intent(getActivity(), HomeActivity.class));
+            }else{
+                Toast.makeText(getActivity(), String.valueOf(task1.getException()), Toast.LENGTH_LONG).show();
             }
 
         });
-
-        // These run as soon as setValue is issued, not when it completes. The home screen opens
-        // while the write and the notifications are still pending.
-        Toast.makeText(getActivity(), "done", Toast.LENGTH_LONG).show();
-        startActivity(new Intent(getActivity(), HomeActivity.class));
     }
 
     private void requestAppPermissions() {

@@ -12,11 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import qualevik.egyption.openworld.R;
 
 /**
- * Dialog that writes the edited text of a post to dataRef.
+ * Dialog that writes the edited text of a post to dataRef, the postText of the post whose id is
+ * handed in under "Id", as CommentActivity takes it.
  */
 public class EditPost extends DialogFragment implements View.OnClickListener{
 
@@ -32,6 +34,8 @@ public class EditPost extends DialogFragment implements View.OnClickListener{
         LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.edit_post,null);
 
+        postId = getArguments().getString("Id");
+        dataRef = FirebaseDatabase.getInstance().getReference().child("Posts").child(postId).child("postText");
         editPost = (EditText)v.findViewById(R.id.edit);
         v.findViewById(R.id.update).setOnClickListener(this);
 

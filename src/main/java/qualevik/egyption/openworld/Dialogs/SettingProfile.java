@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
@@ -27,6 +28,8 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 
 import qualevik.egyption.openworld.R;
+
+import java.io.File;
 
 import static android.app.Activity.RESULT_OK;
 
@@ -40,6 +43,7 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
     private static final int RequestCodeTakeImage=11;
     private ImageView imageProfile;
     private Uri imageProfileUri;
+    private Uri cameraUri;
     private Button storagePic , cameraPic , update;
     private ProgressDialog progressDialog;
     private String imageProfileString;
@@ -85,16 +89,18 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
      */
     private void uploadImageProfile() {
         if (imageProfileUri!=null){
+            // Each user has a folder of their own, so files of the same name don't clash.
             final StorageReference user = FirebaseStorage.getInstance().getReference().child("Profile image")
-                    .child(imageProfileUri.getLastPathSegment()+".jpg");
+                    .child(FirebaseAuth.getInstance().getUid()).child(imageProfileUri.getLastPathSegment()+".jpg");
             final UploadTask task = user.putFile(imageProfileUri);
             task.addOnFailureListener(e -> {
                 String error = e.getMessage();
+                progressDialog.dismiss();
                 Toast.makeText(getActivity(),error,Toast.LENGTH_LONG).show();
             }).addOnProgressListener(taskSnapshot -> {
-                // Upload percentage from the byte counts. For example, 300,000 of 1,200,000 bytes
-                // gives 300,000*100/1,200,000 = 25.
-                @SuppressWarnings("VisibleForTests") int progress=(int)taskSnapshot.getBytesTransferred()*100/(int)(taskSnapshot.getTotalByteCount());
+                // Upload percentage from the byte counts, worked out in long so large pictures
+                // don't overflow. For example, 300,000 of 1,200,000 bytes gives 25.
+                @SuppressWarnings("VisibleForTests") int progress=(int)(taskSnapshot.getBytesTransferred()*100/taskSnapshot.getTotalByteCount());
                 progressDialog.setTitle("please wait");
                 progressDialog.setMessage("uploaded...  "+progress);
                 progressDialog.show();
@@ -111,6 +117,9 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
                     // The database field is updated only after the URL task succeeds.
                     updatePhoto();
 
+                }else{
+                    progressDialog.dismiss();
+                    Toast.makeText(getActivity(),String.valueOf(task2.getException()),Toast.LENGTH_LONG).show();
                 }
 
             }).addOnCanceledListener(() -> {
@@ -150,7 +159,9 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
     }
 
     private void takeImage() {
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),RequestCodeTakeImage);
+        // The camera writes the whole photo to this file; without one it returns only a thumbnail.
+        cameraUri=FileProvider.getUriForFile(getActivity(),getActivity().getPackageName()+".fileprovider",new File(getActivity().getCacheDir(),String.valueOf(System.currentTimeMillis())));
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,cameraUri),RequestCodeTakeImage);
         if (imageProfileUri!=null){
             imageProfileUri=null;
         }
@@ -164,7 +175,7 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
         // is set.
         if (requestCode==RequestCodeTakeImage){
             if (resultCode==RESULT_OK){
-                    imageProfileUri=data.getData();
+                    imageProfileUri=cameraUri;
                     Glide.with(this).load(imageProfileUri).into(imageProfile);
                     imageProfile.setVisibility(View.VISIBLE);
                     storagePic .setVisibility(View.GONE);
