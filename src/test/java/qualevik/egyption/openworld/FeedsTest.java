@@ -214,18 +214,18 @@ public class FeedsTest extends AppTest {
         for (Supplier<Fragment> feed : country) assertEquals(List.of("Amal"), shown(feed.get()));
     }
 
-    /** Each followed author's items are listed once, also after one of them is liked. */
+    /** Each followed author's items are listed once, each on top of those before, also after one is liked. */
     @Test
     public void followingFeedsListOnlyFollowedAuthors() {
-        db("Following/" + me + "/Amal/Follow").setValue("unWatching");
+        for (String followed : new String[] {"Amal", "Camal", "Dina"}) db("Following/" + me + "/" + followed + "/Follow").setValue("unWatching");
         db("Following/Amal/Badr/Follow").setValue("unWatching");
         List<DatabaseReference> amal = new ArrayList<>();
-        for (String author : new String[] {"Amal", "Badr"}) {
+        for (String author : new String[] {"Amal", "Badr", "Camal", "Dina"}) {
             amal.add(item("Posts", author, "EG", "postText", "t"));
             amal.add(item("Talents", author, "EG", "talentVideo", "file:///v"));
         }
         for (Fragment feed : new Fragment[] {new PostsTrendFragment(), new TalentFollowingFragment()}) {
-            assertEquals(List.of("Amal"), shown(feed));
+            assertEquals(List.of("Dina", "Camal", "Amal"), shown(feed));
             int rows = ((RecyclerView) feed.getView()).getAdapter().getItemCount();
             amal.remove(0).child("Like/" + me + "/statue").setValue("liked");
             idle();

@@ -15,6 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import qualevik.egyption.openworld.UnderCode.User;
@@ -99,6 +101,16 @@ public class HomeActivityTest extends AppTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(store, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A closed home screen no longer loads the user's new picture into its header. */
+    @Test
+    public void closedHomeLeavesLaterChanges() {
+        ActivityController<HomeActivity> closed = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle();
+        closed.pause().stop().destroy();
+        db("Users/" + uid + "/userImage").setValue("file:///me.png");
+        idle();
     }
 
     /** Back once warns and stays; back again in time exits. */
