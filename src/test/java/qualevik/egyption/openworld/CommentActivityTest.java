@@ -135,8 +135,7 @@ public class CommentActivityTest extends AppTest {
         assertEquals("Jan 15, 2020", FeedsTest.text(list.getChildAt(1), R.id.time_profile_comment));
         // My note's row, reused for the author's, is no longer marked as mine.
         assertNotNull(list.getChildAt(0).getBackground());
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
-        assertNull(list.getChildAt(0).getBackground());
+        assertNull(rebind(list, list.getChildAt(0), 1).getBackground());
     }
 
     @Test

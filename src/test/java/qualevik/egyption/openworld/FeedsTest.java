@@ -148,8 +148,7 @@ public class FeedsTest extends AppTest {
         RecyclerView list = (RecyclerView) feed.getView();
         View row = rows.get(authors(rows).indexOf("Amal"));
         int badr = list.getChildAdapterPosition(rows.get(authors(rows).indexOf("Badr")));
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), badr);
-        idle();
+        rebind(list, row, badr);
         amal.child("Like/" + me + "/statue").setValue("liked");
         db("Users/Amal/userName").setValue("Amal Adel");
         idle();

@@ -86,13 +86,6 @@ public class ProfileActivityTest extends AppTest {
         return shows(view, true);
     }
 
-    /** Binds the row's holder to the item at position, as a scrolled list reuses it, and returns the row. */
-    static View rebind(RecyclerView list, View row, int position) {
-        list.getAdapter().bindViewHolder(list.getChildViewHolder(row), position);
-        idle();
-        return row;
-    }
-
     /** The rows of a user list, their names filled in. */
     static List<View> shown(RecyclerView list) {
         idle();
