@@ -40,7 +40,7 @@ import qualevik.egyption.openworld.Notification.Token;
 import qualevik.egyption.openworld.UnderCode.Comment;
 import qualevik.egyption.openworld.UnderCode.User;
 
-/** J9 (post page and notes), J10 (post options) and J16 for likes and notes. */
+/** The post page and its notes, the post options, and the pushes for likes and notes. */
 public class CommentActivityTest extends AppTest {
     private String me;
 

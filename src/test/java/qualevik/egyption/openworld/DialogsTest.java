@@ -82,7 +82,7 @@ public class DialogsTest extends AppTest {
         TimeZone.setDefault(zone);
     }
 
-    /** J5: an empty post is refused; text is stored trimmed with date, author and SIM country; a photo alone is uploaded. */
+    /** An empty post is refused; text is stored trimmed with date, author and SIM country; a photo alone is uploaded. */
     @Test
     public void postIsRefusedEmptyAndStoredFromTextOrPhoto() throws IOException {
         CreatePost dialog = open(0, CreatePost.class);
@@ -117,7 +117,7 @@ public class DialogsTest extends AppTest {
         assertNull(post.get("postText"));
     }
 
-    /** J5 and J16: a camera photo with text is uploaded and linked; each follower's token gets a push. */
+    /** A camera photo with text is uploaded and linked; each follower's token gets a push. */
     @Test
     public void photoPostIsUploadedAndPushedToFollowers() throws Exception {
         followers();
@@ -135,7 +135,7 @@ public class DialogsTest extends AppTest {
         assertPushed(key, "Posts");
     }
 
-    /** J6 and J16: no video is refused; a recorded video plays in preview, is uploaded, stored and pushed. */
+    /** No video is refused; a recorded video plays in preview, is uploaded, stored and pushed. */
     @Test
     public void talentIsPreviewedUploadedAndPushed() throws Exception {
         followers();
@@ -175,7 +175,7 @@ public class DialogsTest extends AppTest {
         assertTrue(PushServer.received.isEmpty());
     }
 
-    /** J7: the drawer header opens the picture setting; a chosen picture is previewed, uploaded and shown. */
+    /** The drawer header opens the picture setting; a chosen picture is previewed, uploaded and shown. */
     @Test
     public void chosenProfilePictureIsUploadedAndShown() throws Exception {
         View headerView = ((NavigationView) screen.findViewById(R.id.nav_view)).getHeaderView(0);
@@ -198,7 +198,7 @@ public class DialogsTest extends AppTest {
         assertNotSame(before, header.getDrawable());
     }
 
-    /** J7: the own picture on the profile opens the same setting, and a taken picture is previewed. */
+    /** The own picture on the profile opens the same setting, and a taken picture is previewed. */
     @Test
     public void ownProfilePictureOpensSetting() throws Exception {
         screen = start(ProfileActivity.class, new Intent(screen, ProfileActivity.class).putExtra("user_id", uid));
@@ -212,7 +212,7 @@ public class DialogsTest extends AppTest {
         assertEquals(stored("Profile image/" + uid + "/" + photo.getLastPathSegment() + ".jpg"), value("Users/" + uid + "/userImage"));
     }
 
-    /** J6: the upload of a video of over 21 MB counts up to 100 percent. */
+    /** The upload of a video of over 21 MB counts up to 100 percent. */
     @Test
     public void largeTalentUploadCountsToAHundred() throws Exception {
         CreateTalent dialog = open(1, CreateTalent.class);
@@ -224,7 +224,7 @@ public class DialogsTest extends AppTest {
         assertEquals("uploaded...   100", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
-    /** J10: the edit dialog writes the new text to the post it is handed. */
+    /** The edit dialog writes the new text to the post it is handed. */
     @Test
     public void editPostWritesTheNewText() {
         db("Posts/p1/postText").setValue("old");

@@ -36,7 +36,7 @@ import qualevik.egyption.openworld.fragments.TalentCountryFragment;
 import qualevik.egyption.openworld.fragments.TalentFollowingFragment;
 import qualevik.egyption.openworld.fragments.TalentWorldFragment;
 
-/** J8: the home feeds, each hosted as HomeActivity's pager hosts it, rows read as shown. */
+/** The home feeds, each hosted as HomeActivity's pager hosts it, rows read as shown. */
 @Config(qualifiers = "h3000dp")
 public class FeedsTest extends AppTest {
     String me;

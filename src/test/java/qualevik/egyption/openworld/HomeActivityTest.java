@@ -54,7 +54,7 @@ public class HomeActivityTest extends AppTest {
         assertEquals(1, shown.getCurrentItem());
     }
 
-    /** J4: the header names the user, the post tabs show, the token is saved, the profile opens. */
+    /** The header names the user, the post tabs show, the token is saved, the profile opens. */
     @Test
     public void homeShowsTheSignedInUser() {
         View header = home.<NavigationView>findViewById(R.id.nav_view).getHeaderView(0);

@@ -47,7 +47,7 @@ public class JoinActivityTest extends AppTest {
         return codeField;
     }
 
-    /** J2 and J3: a new number signs in, is asked a name, and "Sara" joins. */
+    /** A new number signs in, is asked a name, and "Sara" joins. */
     @Test
     public void newUserSignsInAndJoinsWithName() {
         assertTrue(signInWithNumber("1001234567", null));

@@ -29,7 +29,7 @@ public class MainActivityTest extends AppTest {
         return nextStarted(splash).getComponent().getShortClassName();
     }
 
-    /** J1, and the README's start command: a fresh install lands on JoinActivity. */
+    /** The README's start command: a fresh install lands on JoinActivity. */
     @Test
     public void freshInstallLandsOnJoin() {
         String screen = landing();

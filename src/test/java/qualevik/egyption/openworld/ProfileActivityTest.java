@@ -42,7 +42,7 @@ import qualevik.egyption.openworld.UnderCode.User;
 import qualevik.egyption.openworld.fragments.PostProfile;
 import qualevik.egyption.openworld.fragments.TalentProfile;
 
-/** J11 the profile, the user lists that lead to it (J12-J14) and the full screen media (J15). */
+/** The profile, the user lists that lead to it and the full screen media. */
 @Config(qualifiers = "h3000dp")
 public class ProfileActivityTest extends AppTest {
     String me;
