@@ -131,7 +131,7 @@ class CommentActivity : AppCompatActivity() {
                 val calendar3 = GregorianCalendar(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), calendar2.get(Calendar.SECOND))
                 // A minimum resolution of 1000 ms lets recent posts show in seconds, so a post
                 // made 90 s ago reads as "1 minute ago".
-                val day_string = DateUtils.getRelativeTimeSpanString(calendar.getTimeInMillis(), calendar3.getTimeInMillis(), 1000).toString()
+                val day_string = DateUtils.getRelativeTimeSpanString(calendar.getTimeInMillis(), calendar3.getTimeInMillis(), DateUtils.SECOND_IN_MILLIS).toString()
                 userId = p0.child("uid").value.toString()
                 val count = p0.child("Comments").childrenCount
                 val like = p0.child("Like").childrenCount

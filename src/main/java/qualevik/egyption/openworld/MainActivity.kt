@@ -48,9 +48,9 @@ class MainActivity : AppCompatActivity() {
                             }
 
                             override fun onDataChange(p0: DataSnapshot) {
-                                if(p0!!.exists()) {
-                                    val email = p0!!.child("userEmail").value.toString()
-                                    val name = p0!!.child("userName").value.toString()
+                                if(p0.exists()) {
+                                    val email = p0.child("userEmail").value.toString()
+                                    val name = p0.child("userName").value.toString()
                                     // A missing child's value is null, and Kotlin turns it into
                                     // the string "null", so this checks for a missing field.
                                     if (email == "null" || name == "null"){

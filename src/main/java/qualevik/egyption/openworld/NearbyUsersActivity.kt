@@ -80,7 +80,7 @@ class NearbyUsersActivity : AppCompatActivity() {
     }
 
     private fun searchUsers(username : String) {
-        findViewById<EditText>(R.id.search).onEditorAction(6)
+        findViewById<EditText>(R.id.search).onEditorAction(EditorInfo.IME_ACTION_DONE)
         var userRef = FirebaseDatabase.getInstance().reference.child("Users")
         // prefix match on userName
         var query = userRef.orderByChild("userName").startAt(username).endAt(username + "\uf8ff");
@@ -107,10 +107,10 @@ class NearbyUsersActivity : AppCompatActivity() {
             }
 
             override fun onBindViewHolder(holder: UsersViewHolder, position: Int, model: User) {
-                holder!!.nameUser.text = model.userName
+                holder.nameUser.text = model.userName
                 // "non" marks a user without a picture, and the launcher icon is shown for that row.
                 if(model.userImage != "non") {
-                    Glide.with(this@NearbyUsersActivity).load(model.userImage).into(holder!!.imageUser)
+                    Glide.with(this@NearbyUsersActivity).load(model.userImage).into(holder.imageUser)
                 } else {
                     Glide.with(this@NearbyUsersActivity).load(R.drawable.ic_launcher).into(holder.imageUser)
                 }

@@ -102,7 +102,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Resolution of 1000 ms, so the text can go down to seconds. Both ends come from
         // whole-second calendars, so a comment stored at 10:00:00 and now 10:00:45 gives a
         // 45-second span.
-        CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(ComingDate.getTimeInMillis(),currentCal.getTimeInMillis(),1000);
+        CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(ComingDate.getTimeInMillis(),currentCal.getTimeInMillis(),DateUtils.SECOND_IN_MILLIS);
         String mg = timeAgo.toString();
         return mg;
     }

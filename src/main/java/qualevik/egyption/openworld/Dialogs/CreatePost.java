@@ -23,7 +23,6 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.bumptech.glide.Glide;
-import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
@@ -85,8 +84,8 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
         // Fails fast if the dialog is not attached to an activity.
         view = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.activity_create_post, null);
         progressDialog=new ProgressDialog(getActivity());
-        imagePost=(ImageView)view.findViewById(R.id.image_create_post);
-        textPost=(TextView)view.findViewById(R.id.text_create_post);
+        imagePost=view.findViewById(R.id.image_create_post);
+        textPost=view.findViewById(R.id.text_create_post);
         view.findViewById(R.id.take_image_create_post).setOnClickListener(this);
         view.findViewById(R.id.send_create_post).setOnClickListener(this);
         uid= FirebaseAuth.getInstance().getUid();
@@ -152,7 +151,7 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
                        progressDialog.show();
                        progressDialog.setCanceledOnTouchOutside(false);
                    }
-               }).addOnSuccessListener(snapshot -> uploadTask.continueWithTask((Continuation<UploadTask.TaskSnapshot, Task<Uri>>) task -> {
+               }).addOnSuccessListener(snapshot -> uploadTask.continueWithTask(task -> {
                    imagePostString=riversRef.getDownloadUrl().toString();
                    return riversRef.getDownloadUrl();
                }).addOnCompleteListener(new OnCompleteListener<Uri>() {

@@ -87,10 +87,10 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
         // Only the SIM's ISO country code is used, with no language. Its country is stored as
         // talentCountry.
         local = new Locale("",countryCodeValue);
-        videoTalent = (VideoView)v.findViewById(R.id.talent_video);
-        startRecord = (Button)v.findViewById(R.id.video_talent_btn);
-        upload = (Button)v.findViewById(R.id.upload_talent);
-        pause = (Button)v.findViewById(R.id.pause);
+        videoTalent = v.findViewById(R.id.talent_video);
+        startRecord = v.findViewById(R.id.video_talent_btn);
+        upload = v.findViewById(R.id.upload_talent);
+        pause = v.findViewById(R.id.pause);
         v.findViewById(R.id.video_talent_btn) .setOnClickListener(this);
         v.findViewById(R.id.pause).setOnClickListener(this);
         v.findViewById(R.id.upload_talent).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        switch ((view.getId())){
+        switch (view.getId()){
             case R.id.video_talent_btn :
                 recVideo();
                 break;

@@ -36,7 +36,7 @@ public class EditPost extends DialogFragment implements View.OnClickListener{
 
         postId = getArguments().getString("Id");
         dataRef = FirebaseDatabase.getInstance().getReference().child("Posts").child(postId).child("postText");
-        editPost = (EditText)v.findViewById(R.id.edit);
+        editPost = v.findViewById(R.id.edit);
         v.findViewById(R.id.update).setOnClickListener(this);
 
         builder.setView(v);

@@ -55,10 +55,10 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
         LayoutInflater inflater = getActivity().getLayoutInflater();
         @SuppressLint("InflateParams") View v = inflater.inflate(R.layout.activity_setting_profile,null);
 
-        imageProfile = (ImageView)v.findViewById(R.id.image_profile_setting);
-        storagePic = (Button)v.findViewById(R.id.chose_image_profile_setting);
-        cameraPic = (Button)v.findViewById(R.id.take_image_profile_setting);
-        update = (Button)v.findViewById(R.id.upload_image_profile_setting);
+        imageProfile = v.findViewById(R.id.image_profile_setting);
+        storagePic = v.findViewById(R.id.chose_image_profile_setting);
+        cameraPic = v.findViewById(R.id.take_image_profile_setting);
+        update = v.findViewById(R.id.upload_image_profile_setting);
         progressDialog = new ProgressDialog(getActivity());
                 v.findViewById(R.id.chose_image_profile_setting).setOnClickListener(this);
                 v.findViewById(R.id.take_image_profile_setting).setOnClickListener(this);

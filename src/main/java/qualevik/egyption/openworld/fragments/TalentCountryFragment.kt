@@ -87,8 +87,8 @@ class TalentCountryFragment : Fragment() {
 
             override fun onDataChange(p0: DataSnapshot) {
                 for (all: DataSnapshot in p0.children) {
-                    val talentAll: Talent? = all.getValue(Talent::class.java)
-                    talentAll!!.talentId = all.key.toString()
+                    val talentAll = all.getValue(Talent::class.java)!!
+                    talentAll.talentId = all.key.toString()
                     // Each talent reads the database root on its own, so it is filtered and shown
                     // as soon as its read returns.
                     ref.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -105,21 +105,21 @@ class TalentCountryFragment : Fragment() {
                                     // talent's uploader uid, so a match hides every talent from
                                     // that uploader.
                                     for (all1 in p0.child("noSeeAgain").child(auth).children) {
-                                        if (all1.key.toString() == talentAll!!.uid) {
+                                        if (all1.key.toString() == talentAll.uid) {
                                             hidden = true
                                         }
                                     }
-                                    if (!hidden && talentAll!!.talentCountry == local.country)
+                                    if (!hidden && talentAll.talentCountry == local.country)
                                         objectsList.add(0, talentAll)
                                 }else {
 
-                                    if (talentAll!!.talentCountry == local.country)
+                                    if (talentAll.talentCountry == local.country)
                                         objectsList.add(0, talentAll)
 
                                 }
                             }else {
 
-                                if (talentAll!!.talentCountry == local.country)
+                                if (talentAll.talentCountry == local.country)
                                     objectsList.add(0, talentAll)
 
                             }

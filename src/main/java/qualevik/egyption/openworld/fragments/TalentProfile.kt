@@ -99,7 +99,7 @@ class TalentProfile : Fragment() {
         // Each request's ads replace the ones held before.
         nativeAd.clear()
         adLoader = AdLoader.Builder(activity, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
-                .forUnifiedNativeAd { ad: com.google.android.gms.ads.formats.UnifiedNativeAd ->
+                .forUnifiedNativeAd { ad ->
                     // A native ad loaded successfully, check if the ad loader has finished loading
                     // and if so, insert the ads into the list.
                     nativeAd.add(ad)

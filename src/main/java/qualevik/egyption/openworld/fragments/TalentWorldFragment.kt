@@ -69,7 +69,7 @@ class TalentWorldFragment : Fragment() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for(postSnapshot in dataSnapshot.children){
                     // This throws if a child cannot be mapped to Talent.
-                    val currentTalent = postSnapshot.getValue<Talent>(Talent::class.java)!!
+                    val currentTalent = postSnapshot.getValue(Talent::class.java)!!
                     currentTalent.talentId = postSnapshot.key.toString()
 
                     // Each talent starts its own one-time read of the whole database root, so the
