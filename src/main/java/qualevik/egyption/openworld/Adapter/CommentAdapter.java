@@ -76,9 +76,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int month = comment.getMonth();
         int day = comment.getDay();
         int hour = comment.getHour();
-        int Minute = comment.getMinute();
-        int Second = comment.getSecond();
-        cvh.timeProfileComment.setText(timeAgo(year, month, day, hour, Minute, Second));
+        int minute = comment.getMinute();
+        int second = comment.getSecond();
+        cvh.timeProfileComment.setText(timeAgo(year, month, day, hour, minute, second));
         showUser(mContext, comment.getUidComment(), cvh.nameProfileComment, cvh.imageProfileComment);
     }
 
@@ -86,25 +86,24 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The time from a post's or note's stored date fields to now, as the rows and CommentActivity
      * show it.
      */
-    static String timeAgo(int year, int month, int day, int hour, int Minute, int Second) {
+    static String timeAgo(int year, int month, int day, int hour, int minute, int second) {
         // Months are passed straight to GregorianCalendar, which counts from 0, so stored months
         // must be 0-based, as CreatePost writes them from Calendar.MONTH.
-        GregorianCalendar ComingDate = new GregorianCalendar(year, month, day, hour, Minute, Second);
-        GregorianCalendar NowDate = new GregorianCalendar();
-        int currentYear = NowDate.get(GregorianCalendar.YEAR);
-        int currentMonth = NowDate.get(GregorianCalendar.MONTH);
-        int currentDay = NowDate.get(GregorianCalendar.DAY_OF_MONTH);
-        int currentHour = NowDate.get(GregorianCalendar.HOUR_OF_DAY);
-        int currentMinute = NowDate.get(GregorianCalendar.MINUTE);
-        int currentSecond = NowDate.get(GregorianCalendar.SECOND);
+        GregorianCalendar comingDate = new GregorianCalendar(year, month, day, hour, minute, second);
+        GregorianCalendar nowDate = new GregorianCalendar();
+        int currentYear = nowDate.get(GregorianCalendar.YEAR);
+        int currentMonth = nowDate.get(GregorianCalendar.MONTH);
+        int currentDay = nowDate.get(GregorianCalendar.DAY_OF_MONTH);
+        int currentHour = nowDate.get(GregorianCalendar.HOUR_OF_DAY);
+        int currentMinute = nowDate.get(GregorianCalendar.MINUTE);
+        int currentSecond = nowDate.get(GregorianCalendar.SECOND);
         // Rebuilt from fields, so milliseconds are zero, as they are in the comment's date.
         GregorianCalendar currentCal = new GregorianCalendar(currentYear, currentMonth, currentDay, currentHour, currentMinute,currentSecond);
         // Resolution of 1000 ms, so the text can go down to seconds. Both ends come from
         // whole-second calendars, so a comment stored at 10:00:00 and now 10:00:45 gives a
         // 45-second span.
-        CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(ComingDate.getTimeInMillis(),currentCal.getTimeInMillis(),DateUtils.SECOND_IN_MILLIS);
-        String mg = timeAgo.toString();
-        return mg;
+        CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(comingDate.getTimeInMillis(),currentCal.getTimeInMillis(),DateUtils.SECOND_IN_MILLIS);
+        return timeAgo.toString();
     }
 
     /**
@@ -176,10 +175,10 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The position is read at click time, so it matches the row now shown in this holder.
             Comment comment= (Comment) mComment.get(getAdapterPosition());
             if(v.getId()==R.id.name_profile_comment){
-                viewWorld(comment.getUidComment());
+                viewProfile(comment.getUidComment());
             }
         }
-        private void viewWorld(String uid){
+        private void viewProfile(String uid){
             Intent intent=new Intent(mContext, ProfileActivity.class);
             // ProfileActivity takes the uid under "user_id".
             intent.putExtra("user_id",uid);

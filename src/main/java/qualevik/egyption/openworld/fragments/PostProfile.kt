@@ -90,8 +90,8 @@ class PostProfile : Fragment() {
         // Each request's ads replace the ones held before.
         nativeAd.clear()
         val builder = AdLoader.Builder(activity,"ca-app-pub-0000000000000000/1111111111")
-        adLoader = builder.forUnifiedNativeAd { nativeAda ->
-            nativeAd.add(nativeAda)
+        adLoader = builder.forUnifiedNativeAd { ad ->
+            nativeAd.add(ad)
             // The callback fires once per ad; insertion waits until the loader stops loading, so
             // all ads go in together.
             if (!adLoader.isLoading) {

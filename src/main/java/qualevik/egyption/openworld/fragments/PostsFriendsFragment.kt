@@ -76,15 +76,15 @@ class PostsFriendsFragment : Fragment() {
                     post.postId = snapshot.key.toString()
                     // Skip posts from users the current user chose not to see again
                     ref.addListenerForSingleValueEvent(object:ValueEventListener{
-                        override fun onDataChange(dataSnapshotg: DataSnapshot) {
+                        override fun onDataChange(rootSnapshot: DataSnapshot) {
                             // Layout is noSeeAgain/<current uid>/<hidden uid>. A post is kept
                             // unless its uid is a key under the current user's node; a missing
                             // node or user entry keeps every post.
-                            if (dataSnapshotg.child("noSeeAgain").exists()){
-                                if (dataSnapshotg.child("noSeeAgain").child(auth).exists()){
-                                    val d = dataSnapshotg.child("noSeeAgain").child(auth)
+                            if (rootSnapshot.child("noSeeAgain").exists()){
+                                if (rootSnapshot.child("noSeeAgain").child(auth).exists()){
+                                    val hiddenUsers = rootSnapshot.child("noSeeAgain").child(auth)
                                     var hidden = false
-                                    for (sn in d.children){
+                                    for (sn in hiddenUsers.children){
                                         if (sn.key.toString()==post.uid){
                                             hidden = true
                                         }
@@ -119,8 +119,8 @@ class PostsFriendsFragment : Fragment() {
         // Each request's ads replace the ones held before.
         nativeAd.clear()
         val builder = AdLoader.Builder(activity , "ca-app-pub-0000000000000000/2222222222")
-        adLoader = builder.forUnifiedNativeAd { nativeAda ->
-            nativeAd.add(nativeAda)
+        adLoader = builder.forUnifiedNativeAd { ad ->
+            nativeAd.add(ad)
             if (!adLoader.isLoading) {
                 insertAdsInMenuItems()
             }

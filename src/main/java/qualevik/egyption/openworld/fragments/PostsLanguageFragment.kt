@@ -49,14 +49,14 @@ class PostsLanguageFragment : Fragment(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragmentslayout,container,false)
-        val linearlayoutmanger = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
+        val linearLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         MobileAds.initialize(activity)
         // Throws if no user is signed in, so this screen needs a logged-in user.
         auth = FirebaseAuth.getInstance().currentUser!!.uid
         posts = FirebaseDatabase.getInstance().reference.child("Posts")
         ref = FirebaseDatabase.getInstance().reference
         list = view.findViewById(R.id.recycler_posts)
-        list.layoutManager = linearlayoutmanger
+        list.layoutManager = linearLayoutManager
         list.setHasFixedSize(true)
         // Posts are filtered by the country of the SIM card
         local = Locale("",(activity!!.getSystemService(Context.TELEPHONY_SERVICE)as TelephonyManager).simCountryIso)
@@ -81,11 +81,11 @@ class PostsLanguageFragment : Fragment(){
                         override fun onCancelled(p0: DatabaseError) {
                             TODO("not implemented")
                         }
-                        override fun onDataChange(dataSnapshot1: DataSnapshot) {
-                            if(dataSnapshot1.child("noSeeAgain").exists()) {
-                                if (dataSnapshot1.child("noSeeAgain").child(auth).exists()) {
+                        override fun onDataChange(rootSnapshot: DataSnapshot) {
+                            if(rootSnapshot.child("noSeeAgain").exists()) {
+                                if (rootSnapshot.child("noSeeAgain").child(auth).exists()) {
                                     var hidden = false
-                                    for (key in dataSnapshot1.child("noSeeAgain").child(auth).children) {
+                                    for (key in rootSnapshot.child("noSeeAgain").child(auth).children) {
                                         if (key.key.toString() == post.uid) {
                                             hidden = true
                                         }
@@ -115,7 +115,7 @@ class PostsLanguageFragment : Fragment(){
     private fun nativeAd() {
         // Each request's ads replace the ones held before.
         nativeAd.clear()
-        val builder = AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
+        adLoader = AdLoader.Builder(activity, "ca-app-pub-0000000000000000/0000000000")
             .forUnifiedNativeAd { ad ->
                 nativeAd.add(ad)
                 // Ads arrive one at a time. The list is rebuilt only once the loader has stopped
@@ -124,7 +124,6 @@ class PostsLanguageFragment : Fragment(){
                     insertAdsInMenuItems()
                 }
             }.build()
-        adLoader=builder
         adLoader.loadAds(AdRequest.Builder().build(), numberOfAds)
     }
     // Spreads the loaded ads evenly between the posts

@@ -104,8 +104,8 @@ class TalentCountryFragment : Fragment() {
                                     // Each key under noSeeAgain/<auth> is compared with the
                                     // talent's uploader uid, so a match hides every talent from
                                     // that uploader.
-                                    for (all1 in p0.child("noSeeAgain").child(auth).children) {
-                                        if (all1.key.toString() == talentAll.uid) {
+                                    for (key in p0.child("noSeeAgain").child(auth).children) {
+                                        if (key.key.toString() == talentAll.uid) {
                                             hidden = true
                                         }
                                     }
@@ -173,11 +173,9 @@ class TalentCountryFragment : Fragment() {
         loadMenu()
     }
     fun loadMenu(){
-        val context =
-            activity
         // A new adapter is built on every call, so the list always shows the current objectsList
         // in full.
-        mAdapter = VideoAdapter(context, objectsList)
+        mAdapter = VideoAdapter(activity, objectsList)
         list.adapter = mAdapter
         mAdapter.notifyDataSetChanged()
 

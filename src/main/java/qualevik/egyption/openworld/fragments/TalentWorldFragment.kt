@@ -89,8 +89,7 @@ class TalentWorldFragment : Fragment() {
                                     // uid> equals the talent's uid. If either node is missing, the
                                     // talent is kept.
                                     for (s in snapshot.children) {
-                                        val veun = s.key.toString()
-                                        if (veun == currentTalent.uid) {
+                                        if (s.key.toString() == currentTalent.uid) {
                                             hidden = true
                                         }
                                     }
@@ -118,7 +117,7 @@ class TalentWorldFragment : Fragment() {
     private fun nativeAd(){
         // Each request's ads replace the ones held before.
         nativeAd.clear()
-        val builder = AdLoader.Builder(activity,"ca-app-pub-0000000000000000/0000000000")
+        adLoader = AdLoader.Builder(activity,"ca-app-pub-0000000000000000/0000000000")
             .forUnifiedNativeAd { ad ->
                 nativeAd.add(ad)
                 // isLoading turns false only on the last ad callback of the batch, so ads are
@@ -128,7 +127,6 @@ class TalentWorldFragment : Fragment() {
                 }
             }.build()
 
-        adLoader = builder
         adLoader.loadAds(AdRequest.Builder().build(),numberOfAds)
     }
 
