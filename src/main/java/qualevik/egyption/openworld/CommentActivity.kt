@@ -85,7 +85,7 @@ class CommentActivity : AppCompatActivity() {
         // Posts live at <whatId>/<id>, where whatId is either "Posts" or "Talents", as the click
         // handler expects.
         dataRefPosts = FirebaseDatabase.getInstance().getReference().child(whatId).child(id)
-        getPostId()
+        showPost()
 
         val layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recycler_comment.setLayoutManager(layoutManager)
@@ -101,7 +101,7 @@ class CommentActivity : AppCompatActivity() {
         }
     }
 
-    private fun getPostId() {
+    private fun showPost() {
 
         val ref = FirebaseDatabase.getInstance().reference
         val followingRef = ref.child("Following")
@@ -125,18 +125,18 @@ class CommentActivity : AppCompatActivity() {
                 val minute = Integer.parseInt(p0.child("minute").value.toString())
                 val second = Integer.parseInt(p0.child("second").value.toString())
                 val calendar = GregorianCalendar(year, month, day, hour, minute, second)
-                val calendar2 = GregorianCalendar()
-                // calendar3 rebuilds "now" from the same fields read from the post, so both times
-                // are compared without milliseconds.
-                val calendar3 = GregorianCalendar(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH), calendar2.get(Calendar.HOUR_OF_DAY), calendar2.get(Calendar.MINUTE), calendar2.get(Calendar.SECOND))
+                val now = GregorianCalendar()
+                // nowInSeconds rebuilds "now" from the same fields read from the post, so both
+                // times are compared without milliseconds.
+                val nowInSeconds = GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND))
                 // A minimum resolution of 1000 ms lets recent posts show in seconds, so a post
                 // made 90 s ago reads as "1 minute ago".
-                val day_string = DateUtils.getRelativeTimeSpanString(calendar.getTimeInMillis(), calendar3.getTimeInMillis(), DateUtils.SECOND_IN_MILLIS).toString()
+                val timeAgo = DateUtils.getRelativeTimeSpanString(calendar.getTimeInMillis(), nowInSeconds.getTimeInMillis(), DateUtils.SECOND_IN_MILLIS).toString()
                 userId = p0.child("uid").value.toString()
                 val count = p0.child("Comments").childrenCount
                 val like = p0.child("Like").childrenCount
                 val time = findViewById<TextView>(R.id.time_profile_post_comment)
-                time.setText(day_string)
+                time.setText(timeAgo)
                 var uidComment: String? = null
                 if (p0.child("Comments").exists()) {
                     // Only the last child's uid survives this loop. Push keys sort by creation
@@ -296,12 +296,12 @@ class CommentActivity : AppCompatActivity() {
                     val builder = AlertDialog.Builder(this@CommentActivity)
                     if (userId == auth) {
                         builder.setItems(arrayOf("edit post", "delete post")) { dialog, which ->
-                            if (which == 0) funEditPost() else deletePost()
+                            if (which == 0) editPost() else deletePost()
                         }
                     } else {
                         builder.setItems(arrayOf("view profile", "follow / unfollow", "don't show me this person")) { dialog, which ->
                             when (which) {
-                                0 -> viewWorld()
+                                0 -> viewProfile()
                                 1 -> addOrRemoveFollowing()
                                 else -> noSeeAgain()
                             }
@@ -346,15 +346,15 @@ class CommentActivity : AppCompatActivity() {
      */
     fun likeButton() {
         val rootRef = FirebaseDatabase.getInstance().reference.child(whatId)
-        val followingKey = rootRef.child(id).child("Like")
-        val followingUserKey = followingKey.child(auth)
-        followingKey.addListenerForSingleValueEvent(object : ValueEventListener {
+        val likes = rootRef.child(id).child("Like")
+        val myLike = likes.child(auth)
+        likes.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
 
                 if (dataSnapshot.hasChild(auth)) {
-                    followingUserKey.removeValue()
+                    myLike.removeValue()
                 } else {
-                    followingUserKey.child("statue").setValue("liked")
+                    myLike.child("statue").setValue("liked")
                     sendNotification(id, userId, "new love on your post")
 
                 }
@@ -415,7 +415,7 @@ class CommentActivity : AppCompatActivity() {
      * Prefills the dialog with the current text. Only an exactly empty result is rejected, so
      * whitespace-only text is saved.
      */
-    private fun funEditPost() {
+    private fun editPost() {
         val builder = AlertDialog.Builder(this)
 
         // Set an EditText view to get user input
@@ -506,26 +506,9 @@ class CommentActivity : AppCompatActivity() {
         comment.setHour(calendar.get(Calendar.HOUR_OF_DAY))
         comment.setMinute(calendar.get(Calendar.MINUTE))
         comment.setSecond(calendar.get(Calendar.SECOND))
-        val viewById = findViewById<EditText>(R.id.text_note)
-        val text_comment = viewById.text.toString()
-        val len: Int = text_comment.length
-        var st = 0
-        var end = len - 1
-        var chars = text_comment.toCharArray()
-        var test = false
+        val textComment = findViewById<EditText>(R.id.text_note).text.toString()
         // Strips characters <= ' ' from both ends, as String.trim() does; "  hi \n" becomes "hi".
-        while (st <= end) {
-            val b: Boolean
-            val index = if (!test) st else end
-            b = chars[index] <= ' ' // determine pad char
-            if (!test) {
-                if (b) st++ else test = true
-            } else {
-                if (b) end-- else break
-            }
-        }
-        var finalString = text_comment.subSequence(st, end + 1).toString()
-        comment.setTextComment(finalString)
+        comment.setTextComment(textComment.trim { it <= ' ' })
         comment.setUidComment(auth)
 
         // Checks the untrimmed text, so only a truly empty field is stopped here. Whitespace-only
@@ -550,7 +533,7 @@ class CommentActivity : AppCompatActivity() {
     }
 
 
-    private fun viewWorld() {
+    private fun viewProfile() {
         val intent = Intent(this@CommentActivity,ProfileActivity::class.java)
         intent.putExtra("user_id",userId)
         startActivity(intent)
@@ -567,7 +550,7 @@ class CommentActivity : AppCompatActivity() {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 for (snapshot in dataSnapshot.children) {
                     // Each matching child must map to Token; a null result throws here.
-                    var token: Token = snapshot.getValue(Token::class.java)!!
+                    val token: Token = snapshot.getValue(Token::class.java)!!
                     val data = Data(modelId, "Posts", R.mipmap.ic_launcher, body, "Open World", receiver)
                     val sender = Sender(data, token.token)
                     apiService.sendNotification(sender).enqueue(object : Callback<MyResponse?> {
