@@ -48,7 +48,6 @@ import qualevik.egyption.openworld.R;
 import qualevik.egyption.openworld.UnderCode.Post;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -74,13 +73,11 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
     private static final int RequestCodeTakeImage=104;
     private ProgressDialog progressDialog;
     private Post post=new Post();
-    private ArrayList<Object>testOne;
     private Locale local;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder ab=new AlertDialog.Builder(getActivity());
-        testOne= new ArrayList<>();
         // Fails fast if the dialog is not attached to an activity.
         view = Objects.requireNonNull(getActivity()).getLayoutInflater().inflate(R.layout.activity_create_post, null);
         progressDialog=new ProgressDialog(getActivity());
@@ -130,14 +127,14 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
         if(imagePostUri!=null){
 
                 // Each author has a folder of their own, so files of the same name don't clash.
-                final StorageReference riversRef= FirebaseStorage.getInstance().getReference().child("Post image").child(uid).child(imagePostUri.getLastPathSegment()+".jpg");
-               final UploadTask uploadTask=riversRef.putFile(imagePostUri);
+                final StorageReference imageRef= FirebaseStorage.getInstance().getReference().child("Post image").child(uid).child(imagePostUri.getLastPathSegment()+".jpg");
+               final UploadTask uploadTask=imageRef.putFile(imagePostUri);
                uploadTask.addOnFailureListener(new OnFailureListener() {
                    @Override
                    public void onFailure(@NonNull Exception e) {
-                       String mg=e.getMessage();
+                       String error=e.getMessage();
                        progressDialog.dismiss();
-                       Toast.makeText(getActivity(),mg,Toast.LENGTH_LONG).show();
+                       Toast.makeText(getActivity(),error,Toast.LENGTH_LONG).show();
                    }
                }).addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                    @Override
@@ -145,15 +142,15 @@ public class CreatePost extends DialogFragment implements View.OnClickListener {
 
                        // Worked out in long, so large files don't overflow. For example, 512 of
                        // 2048 bytes gives 512*100/2048 = 25.
-                       int UserProgress= (int) (snapshot.getBytesTransferred()*100/snapshot.getTotalByteCount());
+                       int progress= (int) (snapshot.getBytesTransferred()*100/snapshot.getTotalByteCount());
                        progressDialog.setTitle("please wait");
-                       progressDialog.setMessage("uploaded...   "+UserProgress);
+                       progressDialog.setMessage("uploaded...   "+progress);
                        progressDialog.show();
                        progressDialog.setCanceledOnTouchOutside(false);
                    }
                }).addOnSuccessListener(snapshot -> uploadTask.continueWithTask(task -> {
-                   imagePostString=riversRef.getDownloadUrl().toString();
-                   return riversRef.getDownloadUrl();
+                   imagePostString=imageRef.getDownloadUrl().toString();
+                   return imageRef.getDownloadUrl();
                }).addOnCompleteListener(new OnCompleteListener<Uri>() {
                    @Override
                    public void onComplete(@NonNull Task<Uri> task) {

@@ -144,11 +144,11 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
     private void uploadMediaTalent() {
         if (videoTalentUri!=null){
             if (videoTalent.isPlaying())videoTalent.pause();
-            final StorageReference contentProf = FirebaseStorage.getInstance().getReference().child("Talent Video")
+            final StorageReference videoRef = FirebaseStorage.getInstance().getReference().child("Talent Video")
                     .child(uid).child(videoTalentUri.getLastPathSegment()+"test"+".mp4");
              // The object name is the Uri's last path segment plus "test.mp4", in a folder of the
              // author's own, so uploading the same Uri twice targets the same storage path.
-             final UploadTask task= contentProf.putFile(videoTalentUri);
+             final UploadTask task= videoRef.putFile(videoTalentUri);
              task.addOnFailureListener(e -> {
                  String error=e.getMessage();
                  progressDialog.dismiss();
@@ -166,8 +166,8 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
                  // a continuation. The toString() stored here is replaced by the task result in
                  // the complete listener.
                  task.continueWithTask(task1 -> {
-                     videoTalentString = contentProf.getDownloadUrl().toString();
-                     return contentProf.getDownloadUrl();
+                     videoTalentString = videoRef.getDownloadUrl().toString();
+                     return videoRef.getDownloadUrl();
                  }).addOnCompleteListener(task2 -> {
                      if (task2.isSuccessful()){
                          videoTalentString=String.valueOf(task2.getResult());
@@ -193,7 +193,7 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
     }
     @SuppressLint("DefaultLocale")
     private void finalSendTalent() {
-        final DatabaseReference nameRef= FirebaseDatabase.getInstance().getReference();
+        final DatabaseReference rootRef= FirebaseDatabase.getInstance().getReference();
 
         final Calendar currentTime=new GregorianCalendar();
         //Year
@@ -229,8 +229,8 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
         talent.setTalentCountry(local.getCountry());
 
         /*new random key for the talent under "Talents"*/
-        final String key =nameRef.child("Talents").push().getKey();
-        nameRef.child("Talents").child(key).setValue(talent).addOnCompleteListener(task1 -> {
+        final String key =rootRef.child("Talents").push().getKey();
+        rootRef.child("Talents").child(key).setValue(talent).addOnCompleteListener(task1 -> {
             if (task1.isSuccessful()){
                 DatabaseReference followers= FirebaseDatabase.getInstance().getReference().child("Followers")
                         .child(uid);
@@ -271,7 +271,7 @@ public class CreateTalent extends DialogFragment implements View.OnClickListener
         ActivityCompat.requestPermissions(getActivity(),
                 new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                REQUEST_WRITE_STORAGE_REQUEST_CODE); // your request code
+                REQUEST_WRITE_STORAGE_REQUEST_CODE);
 
     }
     private Boolean hasReadPermissions() {

@@ -47,12 +47,12 @@ public class EditPost extends DialogFragment implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.update:
-                funEditPost();
+                updatePost();
                 break;
         }
     }
 
-    private void funEditPost() {
+    private void updatePost() {
         textPost=  editPost.getText().toString();
         // Empty input is ignored, so a post can never be set to "". Text made only of spaces is
         // still written.

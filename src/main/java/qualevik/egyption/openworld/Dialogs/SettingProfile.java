@@ -90,9 +90,9 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
     private void uploadImageProfile() {
         if (imageProfileUri!=null){
             // Each user has a folder of their own, so files of the same name don't clash.
-            final StorageReference user = FirebaseStorage.getInstance().getReference().child("Profile image")
+            final StorageReference imageRef = FirebaseStorage.getInstance().getReference().child("Profile image")
                     .child(FirebaseAuth.getInstance().getUid()).child(imageProfileUri.getLastPathSegment()+".jpg");
-            final UploadTask task = user.putFile(imageProfileUri);
+            final UploadTask task = imageRef.putFile(imageProfileUri);
             task.addOnFailureListener(e -> {
                 String error = e.getMessage();
                 progressDialog.dismiss();
@@ -106,8 +106,8 @@ public class SettingProfile extends DialogFragment implements View.OnClickListen
                 progressDialog.show();
                 progressDialog.setCanceledOnTouchOutside(false);
             }).addOnSuccessListener(taskSnapshot -> task.continueWithTask(task1 -> {
-                imageProfileString=  user.getDownloadUrl().toString();
-                return user.getDownloadUrl();
+                imageProfileString=  imageRef.getDownloadUrl().toString();
+                return imageRef.getDownloadUrl();
             }).addOnCompleteListener(task2 -> {
                 if (task2.isSuccessful()){
                     imageProfileString= String.valueOf(task2.getResult());
