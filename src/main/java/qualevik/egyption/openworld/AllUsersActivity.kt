@@ -117,9 +117,9 @@ class AllUsersActivity : AppCompatActivity() {
 
                         // A missing "userName" becomes the text "null", since toString() on a null
                         // value returns "null".
-                        val userNameIntent: String = dataSnapshot.child("userName")
+                        val userName: String = dataSnapshot.child("userName")
                             .value.toString()
-                        holder.nameUser.setText(userNameIntent)
+                        holder.nameUser.setText(userName)
 
                         // "non" marks a user with no picture, so the launcher icon is shown.
                         if(dataSnapshot.child("userImage").value.toString() != "non")

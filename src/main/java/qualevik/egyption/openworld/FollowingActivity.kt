@@ -53,12 +53,12 @@ class FollowingActivity : AppCompatActivity() {
 
         adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
 
-        val linearLayoutManager1 = LinearLayoutManager(applicationContext)
-        linearLayoutManager1.orientation = LinearLayoutManager.VERTICAL
-        linearLayoutManager1.reverseLayout = false
+        val linearLayoutManager = LinearLayoutManager(applicationContext)
+        linearLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        linearLayoutManager.reverseLayout = false
 
-        val recyclerViewAdapter = findViewById<RecyclerView>(R.id.recycler_following)
-        recyclerViewAdapter.layoutManager = linearLayoutManager1
+        val recyclerFollowing = findViewById<RecyclerView>(R.id.recycler_following)
+        recyclerFollowing.layoutManager = linearLayoutManager
 
         val recyclerFollowers : RecyclerView = findViewById(R.id.recycler_following)
         recyclerFollowers.setHasFixedSize(true)
@@ -67,11 +67,10 @@ class FollowingActivity : AppCompatActivity() {
         // This holds only the people the signed-in user follows.
         databaseReference = FirebaseDatabase.getInstance().reference.child("Following").child(current)
         databaseReferenceUsers = FirebaseDatabase.getInstance().reference.child("Users")
-        //GetCurrentUsers
-        getCurrentChats()
+        getFollowing()
     }
 
-    private fun getCurrentChats() {
+    private fun getFollowing() {
         // The parser ignores snapshot contents and returns an empty User, because each row is
         // filled from the child's key through getRef rather than from the model.
         options = FirebaseRecyclerOptions.Builder<User>()
@@ -91,11 +90,11 @@ class FollowingActivity : AppCompatActivity() {
                 val userRef: DatabaseReference = getRef(position)
                 // Keys under Following/<current uid> are the ids of followed users, and the same
                 // id addresses their record under Users.
-                val listCurrent: String = userRef.key.toString()
+                val followedUid: String = userRef.key.toString()
                 // This listener stays attached, so the row is rewritten whenever that user's
                 // record changes, not just once, until the row is bound to another user (the
                 // row's tag holds its current listener).
-                holderUser.itemView.tag = databaseReferenceUsers.child(listCurrent).addValueEventListener(object : ValueEventListener {
+                holderUser.itemView.tag = databaseReferenceUsers.child(followedUid).addValueEventListener(object : ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {
 
                     }
@@ -115,10 +114,10 @@ class FollowingActivity : AppCompatActivity() {
                         }
 
                         holderUser.itemView.setOnClickListener {
-                            val profileActivity = Intent(this@FollowingActivity, ProfileActivity::class.java)
+                            val profileIntent = Intent(this@FollowingActivity, ProfileActivity::class.java)
                             // ProfileActivity receives the followed user's id under "user_id".
-                            profileActivity.putExtra("user_id", listCurrent)
-                            this@FollowingActivity.startActivity(profileActivity)
+                            profileIntent.putExtra("user_id", followedUid)
+                            this@FollowingActivity.startActivity(profileIntent)
                         }
                     }
                 })

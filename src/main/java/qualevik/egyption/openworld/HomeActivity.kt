@@ -243,13 +243,13 @@ class HomeActivity : AppCompatActivity(),
             }
 
             R.id.share ->{
-                val shearIntent = Intent(Intent.ACTION_SEND)
-                shearIntent.type = "text/plain"
+                val shareIntent = Intent(Intent.ACTION_SEND)
+                shareIntent.type = "text/plain"
 
-                val shearBody = "https://play.google.com/store/apps/details?id=qualevik.egyption.openworld"
-                shearIntent.putExtra(Intent.EXTRA_SUBJECT, "Open World")
-                shearIntent.putExtra(Intent.EXTRA_TEXT, shearBody)
-                startActivity(Intent.createChooser(shearIntent , "Shearing Option"))
+                val shareBody = "https://play.google.com/store/apps/details?id=qualevik.egyption.openworld"
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Open World")
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+                startActivity(Intent.createChooser(shareIntent , "Shearing Option"))
             }
 
             else -> {
@@ -323,12 +323,7 @@ class HomeActivity : AppCompatActivity(),
         })
         // Tapping the drawer header opens the SettingProfile dialog.
         headView.setOnClickListener {
-            fun onClick() {
-                val setting = SettingProfile()
-                setting.show(this.supportFragmentManager,null)
-
-            }
-            onClick()
+            SettingProfile().show(supportFragmentManager, null)
         }
 
     }
@@ -336,9 +331,8 @@ class HomeActivity : AppCompatActivity(),
 
     private fun updateToken(token: String) {
         val reference = FirebaseDatabase.getInstance().reference.child("Tokens")
-        val token1 = Token(token)
         // setValue overwrites the entry, so each user keeps a single token under Tokens/<uid>.
-        reference.child(fireBaseUser.uid).setValue(token1)
+        reference.child(fireBaseUser.uid).setValue(Token(token))
 
     }
 

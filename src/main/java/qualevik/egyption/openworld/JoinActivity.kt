@@ -52,12 +52,12 @@ class JoinActivity : AppCompatActivity() {
   val  join: Button =findViewById(R.id.join)
         join.setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
-                val editText2: EditText =findViewById(R.id.name_join)
+                val nameJoin: EditText =findViewById(R.id.name_join)
                 // Length is checked on the raw text but the name is stored trimmed. Any digit
                 // rejects the name, so "Sara" passes while "Sa", "Sara1" and a 14-character name
                 // are refused.
-                if (editText2.text.length in 4..13 && !Pattern.compile("[0-9]").matcher(editText2.text.toString()).find()){
-                    joinUser(editText2.text.toString().trim())
+                if (nameJoin.text.length in 4..13 && !Pattern.compile("[0-9]").matcher(nameJoin.text.toString()).find()){
+                    joinUser(nameJoin.text.toString().trim())
                 }
                 else{
                     Toast.makeText(this@JoinActivity,"please write your name" +
@@ -129,8 +129,8 @@ class JoinActivity : AppCompatActivity() {
                 var  phone: EditText =findViewById(R.id.phone)
                 phone.visibility= View.GONE
 
-                val  editText2: EditText =findViewById(R.id.name_join)
-                editText2.visibility= View.GONE
+                val  nameJoin: EditText =findViewById(R.id.name_join)
+                nameJoin.visibility= View.GONE
 
                 val  join: Button =findViewById(R.id.join)
                 join.visibility= View.GONE
@@ -224,16 +224,16 @@ class JoinActivity : AppCompatActivity() {
                                 // absent field is detected.
                                 if (userEmail == "null") {
 
-                                    val  editText2: EditText =findViewById(R.id.name_join)
-                                    editText2.visibility= View.VISIBLE
+                                    val  nameJoin: EditText =findViewById(R.id.name_join)
+                                    nameJoin.visibility= View.VISIBLE
 
                                     val  join: Button =findViewById(R.id.join)
                                     join.visibility= View.VISIBLE
                                 }
                                 else if (userName == "null") {
 
-                                    val  editText2: EditText =findViewById(R.id.name_join)
-                                    editText2.visibility= View.VISIBLE
+                                    val  nameJoin: EditText =findViewById(R.id.name_join)
+                                    nameJoin.visibility= View.VISIBLE
 
                                     val  join: Button =findViewById(R.id.join)
                                     join.visibility= View.VISIBLE

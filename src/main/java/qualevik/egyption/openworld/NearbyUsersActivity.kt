@@ -101,8 +101,8 @@ class NearbyUsersActivity : AppCompatActivity() {
         // the RecyclerView; the previous one stops listening.
         if (this::adapter.isInitialized) this.adapter.stopListening()
         this.adapter = object : FirebaseRecyclerAdapter<User, UsersViewHolder>(options){
-            override fun onCreateViewHolder(p0: ViewGroup, p1: Int): UsersViewHolder {
-                val view = LayoutInflater.from(p0.context).inflate(R.layout.single_user_row , p0,  false)
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UsersViewHolder {
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.single_user_row , parent,  false)
                 return UsersViewHolder(view)
             }
 
@@ -117,12 +117,12 @@ class NearbyUsersActivity : AppCompatActivity() {
 
                 holder.itemView.setOnClickListener(View.OnClickListener {
 
-                    val user_intent =  Intent(this@NearbyUsersActivity , ProfileActivity::class.java)
+                    val userIntent =  Intent(this@NearbyUsersActivity , ProfileActivity::class.java)
                     // The key of the node at the row's position when tapped is the user id that
                     // ProfileActivity receives.
-                    val user_id = getRef(holder.adapterPosition).key
-                    user_intent.putExtra("user_id", user_id.toString())
-                    startActivity( user_intent)
+                    val userId = getRef(holder.adapterPosition).key
+                    userIntent.putExtra("user_id", userId.toString())
+                    startActivity( userIntent)
                 })
 
             }

@@ -156,8 +156,8 @@ class ProfileActivity : AppCompatActivity() {
                 // The two links mirror each other, Following/<auth>/<userId> and
                 // Followers/<userId>/<auth>, and are written or removed together so both counts
                 // move in step.
-                val followingRef1: DatabaseReference = followingRef.child(auth).child(userId)
-                val followersRef1: DatabaseReference =
+                val followingLink: DatabaseReference = followingRef.child(auth).child(userId)
+                val followerLink: DatabaseReference =
                     userCountFollowers.child(userId).child(auth)
 
                 // Toggle: drop both links when already following, otherwise create them
@@ -170,15 +170,15 @@ class ProfileActivity : AppCompatActivity() {
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         if (dataSnapshot.hasChild(auth)) {
                             if (dataSnapshot.child(auth).hasChild(userId)) {
-                                followingRef1.removeValue()
-                                followersRef1.removeValue()
+                                followingLink.removeValue()
+                                followerLink.removeValue()
                             } else {
-                                followingRef1.child("Follow").setValue("unWatching");
-                                followersRef1.child("follow").setValue("unWatching")
+                                followingLink.child("Follow").setValue("unWatching");
+                                followerLink.child("follow").setValue("unWatching")
                             }
                         } else {
-                            followingRef1.child("Follow").setValue("unWatching");
-                            followersRef1.child("follow").setValue("unWatching")
+                            followingLink.child("Follow").setValue("unWatching");
+                            followerLink.child("follow").setValue("unWatching")
                         }
 
                     }
@@ -189,9 +189,9 @@ class ProfileActivity : AppCompatActivity() {
         })
         // The viewed profile's id is saved under "id" in this activity's private preferences
         // before the pager and tabs are set up.
-        var editor=getPreferences(Context.MODE_PRIVATE)
-        if(editor!=null){
-            editor.edit().putString("id",userId).apply()
+        var preferences=getPreferences(Context.MODE_PRIVATE)
+        if(preferences!=null){
+            preferences.edit().putString("id",userId).apply()
             var adapter=AdapterFragmentsProfile(supportFragmentManager)
             viewpager.adapter=adapter
             tab.setupWithViewPager(viewpager)
