@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import android.text.format.DateUtils
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
@@ -124,14 +123,7 @@ class CommentActivity : AppCompatActivity() {
                 val hour = Integer.parseInt(p0.child("hour").value.toString())
                 val minute = Integer.parseInt(p0.child("minute").value.toString())
                 val second = Integer.parseInt(p0.child("second").value.toString())
-                val calendar = GregorianCalendar(year, month, day, hour, minute, second)
-                val now = GregorianCalendar()
-                // nowInSeconds rebuilds "now" from the same fields read from the post, so both
-                // times are compared without milliseconds.
-                val nowInSeconds = GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND))
-                // A minimum resolution of 1000 ms lets recent posts show in seconds, so a post
-                // made 90 s ago reads as "1 minute ago".
-                val timeAgo = DateUtils.getRelativeTimeSpanString(calendar.getTimeInMillis(), nowInSeconds.getTimeInMillis(), DateUtils.SECOND_IN_MILLIS).toString()
+                val timeAgo = CommentAdapter.timeAgo(year, month, day, hour, minute, second)
                 userId = p0.child("uid").value.toString()
                 val count = p0.child("Comments").childrenCount
                 val like = p0.child("Like").childrenCount

@@ -86,7 +86,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * The time from a post's or note's stored date fields to now, as the rows and CommentActivity
      * show it.
      */
-    static String timeAgo(int year, int month, int day, int hour, int minute, int second) {
+    public static String timeAgo(int year, int month, int day, int hour, int minute, int second) {
         // Months are passed straight to GregorianCalendar, which counts from 0, so stored months
         // must be 0-based, as CreatePost writes them from Calendar.MONTH.
         GregorianCalendar comingDate = new GregorianCalendar(year, month, day, hour, minute, second);
